@@ -1,0 +1,95 @@
+package ch.nix.ert.communication.netty2;
+
+import com.sleepycat.bind.serial.ClassCatalog;
+import com.sleepycat.je.DatabaseException;
+
+import java.io.ObjectStreamClass;
+
+import org.apache.log4j.Logger;
+
+/**
+ * ErtClassCatalog maps a ClassName from ert to a single byte number.
+ *
+ * If you introduce a new Class in the DataModel, please add this
+ * to the array of classIds and keep the order immutable!
+ */
+public class ErtClassCatalog implements ClassCatalog {
+
+    /**
+     * ownClass has no initializer of its own, so the value assigned while building the logger is
+     * kept once class initialization finishes.
+     */
+    static Logger logger = Logger.getLogger(ErtClassCatalog.ownClass==null?(ownClass=loadClass("ch.nix.ert.communication.netty2.ErtClassCatalog")):ErtClassCatalog.ownClass);
+    // If you introduce a new Class in the DataModel, please add this
+    // to the array of classIds and keep the order immutable!
+    String[] classIds = { "ch.nix.ert.DataItem", "java.util.Hashtable", "java.lang.Boolean"
+            , "ch.nix.ert.Node"
+            , "java.net.InetSocketAddress"
+            , "java.net.InetAddress"
+            , "java.net.SocketAddress"
+            , "ch.nix.ert.InternalKey"
+            , "ch.nix.ert.UserKey"};
+
+
+    /**
+     * Nothing to release, since the catalog only holds an in-memory name table.
+     */
+    public void close() throws DatabaseException {
+
+
+    }
+
+    /**
+     * The first byte is the index into classIds, e.g. byte 0 gives "ch.nix.ert.DataItem". Bytes
+     * are signed, so values 128..255 arrive negative and are rejected as undefined, like null or
+     * empty input.
+     */
+    public ObjectStreamClass getClassFormat(byte[] byteArray) throws DatabaseException, ClassNotFoundException {
+
+        // i.e. is the byte[0] = 0 => classIds[0] = "ch.nix.ert.DataItem"
+        if (byteArray == null || byteArray.length == 0
+                || byteArray[0] < 0 || byteArray[0] >= classIds.length) {
+            throw new ClassNotFoundException("Undefined class id in ErtClassCatalog");
+        }
+        Class clazz = Class.forName(classIds[byteArray[0]]);
+        ObjectStreamClass objectStreamClass = ObjectStreamClass.lookup(clazz);
+        return objectStreamClass;
+    }
+
+    /**
+     * The id is one byte equal to the class's position in classIds. An index of 128 or more would
+     * cast to a negative byte, which getClassFormat rejects.
+     */
+    public byte[] getClassID(ObjectStreamClass objectStreamClass) throws DatabaseException, ClassNotFoundException {
+
+        String className = objectStreamClass.getName();
+        byte [] byteArray;
+
+        // Ouuh, inefficient...
+        for (int i = 0; i < classIds.length; i++) {
+            if (classIds[i].equals(className)){
+                // byte[0] = i
+                byteArray = new byte[1];
+                byteArray[0] = (byte) i ;
+                return byteArray;
+            }
+        }
+        // Log a meaningful error that points to inadequate code execution...
+        logger.error("Undefined Class: "+className+", please update ErtClassCatalog with the"+" new Class you introduced in DataItem");
+        // An unknown class is only logged, and the caller still gets a 255-byte array instead of
+        // an exception.
+        return new byte[255];
+    }
+
+    // Resolves a class by its name.
+    private static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    static Class ownClass;
+
+}

@@ -1,0 +1,15 @@
+package ch.nix.ert.message.operations;
+
+/**
+ * String codec; encode and decode both use the platform default charset, so both ends must share
+ * it.
+ */
+public class Routing implements OperationInterface {
+	public byte[] encode(Object obj) {
+		return ((String)obj).getBytes();
+	}
+
+	public Object decode(byte[] obj) {
+		return new String(obj);
+	}
+}

@@ -1,0 +1,20 @@
+package ch.nix.ert.message.operations;
+
+/**
+ * Encoding and decoding of the field TransactionServiceId
+ */
+public class TransactionServiceId implements OperationInterface {
+
+	/**
+	 * Both directions use the platform default charset, so encoder and decoder must share it.
+	 */
+	public byte[] encode(Object value) {
+		String op = (String) value;
+		return op.getBytes();
+	}
+
+	public Object decode(byte[] buffer) {
+		return new String(buffer);
+	}
+
+}

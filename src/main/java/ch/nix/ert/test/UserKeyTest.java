@@ -1,0 +1,43 @@
+package ch.nix.ert.test;
+
+import ch.nix.ert.message.InternalKey;
+import ch.nix.ert.message.UserKey;
+
+import junit.framework.TestCase;
+
+public class UserKeyTest extends TestCase {
+	
+	/**
+	 * Nothing is asserted. This prints user key 1000000 converted to its internal key, then
+	 * internal key 99 converted to its first and last user keys.
+	 */
+	public void testGetInternalKey() {
+		UserKey userKey = new UserKey( 1000000L );
+		InternalKey internalKey = userKey.getInternalKey();
+		
+		System.out.println(new StringBuffer()
+		.append("Converting (U->I) ")
+		.append(userKey)
+		.append(" -> ")
+		.append(internalKey).toString());
+		
+		InternalKey internalKey2 = new InternalKey(99L);
+		UserKey userKey2 = internalKey2.getFirstUserKey();
+
+		System.out.println(new StringBuffer()
+		.append("Converting (I->U) ")
+		.append(internalKey2)
+		.append(" -> ")
+		.append(userKey2).toString());
+		
+		UserKey userKey3 = internalKey2.getLastUserKey();
+
+		System.out.println(new StringBuffer()
+		.append("Converting (I->U) ")
+		.append(internalKey2)
+		.append(" -> ")
+		.append(userKey3).toString());
+		
+	}
+	
+}
