@@ -166,10 +166,10 @@ public class DataStoreManagerTest extends TestCase {
 					.fail("Filling the database with 100'000 entries took more than 40 sec!: "
 							+ (stopMillis - startMillis) + "ms");
 		}
-		// Elapsed time is truncated to whole seconds before dividing, e.g. 2500 ms gives 100000 /
-		// 2 = 50000 Objects/sec.
+		// Elapsed time is taken in fractional seconds, e.g. 2500 ms gives 100000 / 2.5 = 40000
+		// Objects/sec.
 		System.out.println("Storing was done at: "
-				+ 100000 / ((stopMillis - startMillis) / 1000)
+				+ 100000 / ((stopMillis - startMillis) / 1000d)
 				+ " Objects/sec");
 
 		// read performance
@@ -207,7 +207,7 @@ public class DataStoreManagerTest extends TestCase {
 							+ (stopMillis - startMillis) + "ms");
 		}
 		System.out.println("Reading was done at: "
-				+ 100000 / ((stopMillis - startMillis) / 1000)
+				+ 100000 / ((stopMillis - startMillis) / 1000d)
 				+ " Objects/sec");
 
 		start = new Date();
@@ -236,7 +236,7 @@ public class DataStoreManagerTest extends TestCase {
 							+ (stopMillis - startMillis) + "ms");
 		}
 		System.out.println("Deleting was done at: "
-				+ 100000 / ((stopMillis - startMillis) / 1000)
+				+ 100000 / ((stopMillis - startMillis) / 1000d)
 				+ " Objects/sec");
 	}
 }
