@@ -18,7 +18,7 @@ public class RootLogger {
     	// discarded.
     	try {
     		// Rolls over daily, renaming the old file with '.' and the yyyy-MM-dd date appended.
-    		fileAppender = new DailyRollingFileAppender(layout,"/Users/someuser/ert/log/ert.log","'.'yyyy-MM-dd");;
+    		fileAppender = new DailyRollingFileAppender(layout,System.getProperty("user.home") + "/ert/log/ert.log","'.'yyyy-MM-dd");;
     	}
     	catch (Exception e) {
     		

@@ -33,7 +33,7 @@ public class DataStore implements DataStoreInterface {
 
   private int syncCounter = 0;
 
-  private String databasePath = "/Users/exampleuser/ert/db";
+  private String databasePath = System.getProperty("user.home") + "/ert/db";
   
   /**
    * Number of writes between environment flushes; see sync().
@@ -51,6 +51,7 @@ public class DataStore implements DataStoreInterface {
       // Open the environment. Create it if it does not already exist.
       EnvironmentConfig envConfig = new EnvironmentConfig();
       envConfig.setAllowCreate(true);
+      new File(databasePath).mkdirs();
       myDbEnvironment = new Environment(new File(databasePath), envConfig);
 
       // Open the database. Create it if it does not already exist.
@@ -391,8 +392,17 @@ public class DataStore implements DataStoreInterface {
   }
 
   public int getDbSize() {
-    // Always -1; the size is not counted.
-    return -1;
+    if (myDatabase == null) {
+      openDatabase();
+    }
+
+    // The number of entries in this database; -1 on any error.
+    try {
+      return (int) myDatabase.count();
+    } catch (Exception e) {
+      logger.error("Size: Error hapened: " + e);
+      return -1;
+    }
   }
 
   // flushes the environment to disk once every requestsSync write operations
