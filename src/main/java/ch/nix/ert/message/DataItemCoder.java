@@ -56,7 +56,7 @@ public class DataItemCoder {
             } else {
                 buf.put(bytePart, offsetPart, stillToSend);
                 bufferSize -= stillToSend;
-                offsetPart = 0;
+                bytePart = null;
             }
         }
 
@@ -64,14 +64,11 @@ public class DataItemCoder {
             Object element = operations[opCode];
             if (element != null) {
                 OperationInterface operationCoder = OperationFactory.getOperation(opCode);
-                bytePart = operationCoder.encode(element);
+                byte[] field = operationCoder.encode(element);
+                // Operation code and field length lead the field's bytes in bytePart, so that a
+                // part left over at the end of a buffer is finished by the next call
+                bytePart = ByteBuffer.allocate(5 + field.length).put((byte) opCode).putInt(field.length).put(field).array();
                 int length = bytePart.length;
-
-                if (bufferSize > 4) {
-                    // Write operation code and bytePart length
-                    buf.put((byte) opCode).putInt(length);
-                    bufferSize -= 5;
-                }
 
                 currentArrayElement = opCode + 1;
 
@@ -83,6 +80,7 @@ public class DataItemCoder {
                 } else {
                     buf.put(bytePart, 0, length);
                     bufferSize -= length;
+                    bytePart = null;
                 }
             }
         }

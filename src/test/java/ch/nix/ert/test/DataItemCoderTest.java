@@ -163,4 +163,34 @@ public class DataItemCoderTest extends TestCase {
 		System.out.println("Took: " + (stopMillis - startMillis) + "ms (" + (((double)(amount) / (stopMillis - startMillis)) * 1000) + " requests/sec)");
 	}
 
+	/**
+	 * netty2 hands write() a buffer shared by many messages, so an item is often written across
+	 * several calls: every buffer size must give a stream that decodes to the same item.
+	 */
+	public void testEncodeAcrossBufferBoundaries() {
+		DataItem data = new DataItem("put");
+		data.setUserKey(new ch.nix.ert.message.UserKey(4711));
+		data.setData("Fillup 4711");
+		data.setDirectDestination(new Node("127.0.0.1", 15123));
+		data.setNodeLoad(0.5);
+		data.setResult(false);
+		for (int size = 1; size <= 40; size++) {
+			DataItemCoder coder = new DataItemCoder();
+			coder.setDataItem(data);
+			ByteBuffer stream = ByteBuffer.allocate(1000);
+			ByteBuffer buffer = ByteBuffer.allocate(size);
+			boolean done = false;
+			for (int calls = 0; !done && calls < 1000; calls++) {
+				buffer.clear();
+				done = coder.encode(buffer);
+				buffer.flip();
+				stream.put(buffer);
+			}
+			assertTrue("buffer size " + size, done);
+			stream.flip();
+			DataItemCoder decoder = new DataItemCoder();
+			assertTrue("buffer size " + size, decoder.decode(stream));
+			assertEquals("buffer size " + size, data.toString(), decoder.getDataItem().toString());
+		}
+	}
 }
