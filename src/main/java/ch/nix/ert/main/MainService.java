@@ -91,6 +91,11 @@ public class MainService extends ServiceBase {
 					doStartup = true;
 				}
 
+				if (startupOptions.equals("user")) {
+					logger.info("'-c user' command supplied at startup");
+					doStartup = true;
+				}
+
 				if (startupOptions.equals("writebench")) {
 					logger.info("'-c writebench' command supplied at startup");
 					// The servlet URL follows -s and the database size follows -d.
