@@ -68,7 +68,7 @@ public class InternalKey implements Serializable, Comparable {
 	public UserKey getFirstUserKey() {
 		long internalKeyDiff = (long) (getHigherLimit() - getLowerLimit());
 		long userKeyDiff = (long) (UserKey.getHigherLimit() - UserKey.getLowerLimit());
-		float scalingFactor = (float) userKeyDiff / (float) internalKeyDiff;
+		double scalingFactor = (double) userKeyDiff / (double) internalKeyDiff;
 		long calculatedUserKey = (long) (getId() * scalingFactor);
 		return new UserKey(calculatedUserKey+ UserKey.getLowerLimit());
 	}
@@ -76,7 +76,7 @@ public class InternalKey implements Serializable, Comparable {
 	public UserKey getLastUserKey() {
 		long internalKeyDiff = (long) (getHigherLimit() - getLowerLimit());
 		long userKeyDiff = (long) (UserKey.getHigherLimit() - UserKey.getLowerLimit());
-		float scalingFactor = (float)userKeyDiff / (float)internalKeyDiff;
+		double scalingFactor = (double) userKeyDiff / (double) internalKeyDiff;
 		long calculatedUserKey = (long) ((getId()+1) * scalingFactor);
 		return new UserKey(calculatedUserKey+ UserKey.getLowerLimit() - 1);
 	}

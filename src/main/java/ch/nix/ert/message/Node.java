@@ -21,7 +21,7 @@ public class Node implements Serializable {
 		try {
 			nodeAddress = new InetSocketAddress(InetAddress.getLocalHost(), port);
 		} catch (UnknownHostException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Local host name does not resolve: " + e);
 		}
 	}
 
@@ -32,7 +32,7 @@ public class Node implements Serializable {
 		try {
 			nodeAddress = new InetSocketAddress(InetAddress.getLocalHost(), 15000);
 		} catch (UnknownHostException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Local host name does not resolve: " + e);
 		}
 	}
 

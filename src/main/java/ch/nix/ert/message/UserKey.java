@@ -43,7 +43,7 @@ public class UserKey implements Serializable, Comparable, Comparator {
 	public InternalKey getInternalKey() {
 		long internalKeyDiff = InternalKey.getHigherLimit() - InternalKey.getLowerLimit();
 		long userKeyDiff = (long) (getHigherLimit() - getLowerLimit());
-		float scalingFactor = (float) ((float)userKeyDiff / (float)internalKeyDiff);
+		double scalingFactor = (double) userKeyDiff / (double) internalKeyDiff;
 		// Dividing by the factor 100 maps user keys 500 to 599 to internal key 5. The InternalKey
 		// constructor clamps results outside 0 to 1000000.
 		long calculatedInternalKey = (long) (getId() / scalingFactor);
@@ -70,9 +70,12 @@ public class UserKey implements Serializable, Comparable, Comparator {
 	}
 
 	/**
-	 * Equality uses only the id. Objects of other classes compare unequal.
+	 * Equality uses only the id. Null and objects of other classes compare unequal.
 	 */
 	public boolean equals(Object o) {
+		if (o == null) {
+			return false;
+		}
 		try {
 			UserKey userKey = (UserKey) o;
 			if (userKey.getId() == getId())

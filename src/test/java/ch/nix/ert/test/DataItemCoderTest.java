@@ -193,4 +193,21 @@ public class DataItemCoderTest extends TestCase {
 			assertEquals("buffer size " + size, data.toString(), decoder.getDataItem().toString());
 		}
 	}
+
+	/**
+	 * The nodes of an item keep their IPv6 address and port through encode and decode.
+	 */
+	public void testIpv6Nodes() {
+		DataItem data = new DataItem("put");
+		data.setDirectDestination(new Node("::1", 15123));
+		data.setDirectOriginator(new Node("fe80::1", 15000));
+		DataItemCoder coder = new DataItemCoder();
+		coder.setDataItem(data);
+		ByteBuffer buffer = ByteBuffer.allocate(1000);
+		assertTrue(coder.encode(buffer));
+		buffer.flip();
+		DataItemCoder decoder = new DataItemCoder();
+		assertTrue(decoder.decode(buffer));
+		assertEquals(data.toString(), decoder.getDataItem().toString());
+	}
 }

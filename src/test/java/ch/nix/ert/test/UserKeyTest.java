@@ -40,4 +40,14 @@ public class UserKeyTest extends TestCase {
 		
 	}
 	
+	/**
+	 * Each internal key holds a block of 100 user keys, exactly also at the top of the key space.
+	 */
+	public void testBlocksAtTheTop() {
+		assertEquals(299999, new UserKey(29999999L).getInternalKey().getId());
+		assertEquals(999999, new UserKey(99999999L).getInternalKey().getId());
+		assertEquals(99999900, new InternalKey(999999L).getFirstUserKey().getId());
+		assertEquals(99999999, new InternalKey(999999L).getLastUserKey().getId());
+	}
+
 }

@@ -8,7 +8,7 @@ import netbyte.NetByteDecodingException;
  */
 public class Delay implements OperationInterface {
 	public byte[] encode(Object obj) {
-		return NetByte.encodeLong(((Long)obj).intValue());
+		return NetByte.encodeLong(((Long)obj).longValue());
 	}
 
 	/**

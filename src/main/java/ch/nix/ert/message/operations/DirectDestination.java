@@ -7,7 +7,7 @@ import java.net.InetAddress;
 import netbyte.NetByte;
 
 /**
- * Codec for a Node; the address bytes come first, then the port written from offset 4.
+ * Codec for a Node; the address bytes (4 for IPv4, 16 for IPv6) come first, then the 4-byte port.
  */
 public class DirectDestination implements OperationInterface {
 	public byte[] encode(Object obj) {
@@ -20,23 +20,23 @@ public class DirectDestination implements OperationInterface {
 
 		// address bytes first, then the 4-byte port
 		System.arraycopy(inetAddr, 0 , encoded, 0, inetAddr.length);
-		System.arraycopy(port, 0, encoded, 4, 4);
+		System.arraycopy(port, 0, encoded, inetAddr.length, 4);
 
 		return encoded;
 	}
 
 	/**
-	 * Reads bytes 0-3 as the address and the port from offset 4; any failure is printed and yields
-	 * null.
+	 * Reads all bytes but the last 4 as the address and the last 4 as the port; any failure is
+	 * printed and yields null.
 	 */
 	public Object decode(byte[] obj) {
 		try {
-			byte[] inetAddr = new byte[4];
+			byte[] inetAddr = new byte[obj.length - 4];
 
-			System.arraycopy(obj, 0, inetAddr, 0, 4);
+			System.arraycopy(obj, 0, inetAddr, 0, inetAddr.length);
 
 			InetAddress address = InetAddress.getByAddress(inetAddr);
-			int port = NetByte.decodeInt(obj, 4);
+			int port = NetByte.decodeInt(obj, inetAddr.length);
 
 			return new Node(address, port);
 		} catch (Exception e) {
