@@ -141,13 +141,13 @@ public class KeyPartition {
     // Case 1: should be removed from the beginning
     // Requirement: 
     // - first KeyGroupId should be smaller or equal to first KeyGroupId of current
-    // - last KeyGroupId should be inside current
+    // - last KeyGroupId should be inside current, before its last KeyGroupId
     KeyGroup firstKgId = kp.getFirstKeyGroup();
     KeyGroup lastKgId = kp.getLastKeyGroup();
     // Example: this is 10..50 and kp is 5..20. The returned partition is 10..20 and this becomes
     // getSubsequentInternalKey(20)..50.
     if(firstKgId.compareTo(getFirstKeyGroup()) <= 0
-        && isResponsible(lastKgId)) {
+        && isResponsible(lastKgId) && lastKgId.compareTo(getLastKeyGroup()) < 0) {
       // The IDs which should be removed are just from the beginning, so all before is removed. 
       // A new one is created with the removed one. 
       // The current one contains all from the subtraction point.
@@ -163,9 +163,9 @@ public class KeyPartition {
       
     // Case 2: should be removed from the end
     // Requirement: 
-    // - first KeyGroupId should be inside current
+    // - first KeyGroupId should be inside current, after its first KeyGroupId
     // - last KeyGroupId should be higher or equal to last of the current. 
-    if(isResponsible(firstKgId)
+    if(isResponsible(firstKgId) && firstKgId.compareTo(getFirstKeyGroup()) > 0
         && lastKgId.compareTo(getLastKeyGroup()) >= 0) {
       // The IDs which should be removed are just from the end, so all after is removed. 
       // A new one is created with the removed one. 
@@ -180,9 +180,14 @@ public class KeyPartition {
     }
     
     // Case 3 Cut in the middle not supported
-    if(isResponsible(firstKgId) && isResponsible(lastKgId)) {
+    if(firstKgId.compareTo(getFirstKeyGroup()) > 0 && lastKgId.compareTo(getLastKeyGroup()) < 0) {
       logger.warn("Substracting this Keypartition would split it into 2 parts, this is not supported!");
       return null;
+    }
+
+    // Case 4: no overlap, nothing is removed
+    if(lastKgId.compareTo(getFirstKeyGroup()) < 0 || firstKgId.compareTo(getLastKeyGroup()) > 0) {
+      return newKeyPartition;
     }
     
     // Case everything should be removed. 
@@ -190,9 +195,8 @@ public class KeyPartition {
     logger.info("The whole KeyPartition has been substracted, this is ok, but could also be a failure?");
     // unpublish() reads the current bounds, so it must run before they are cleared.
     unpublish();
-    // newKeyPartition is still empty here, so this copies both bounds and publishes it under its
-    // own id.
-    newKeyPartition.addKeyPartition(this);
+    newKeyPartition.add(getFirstKeyGroup());
+    newKeyPartition.add(getLastKeyGroup());
     this.firstKeyGroup = null;
     this.lastKeyGroup = null;
     return newKeyPartition;
@@ -244,7 +248,10 @@ public class KeyPartition {
   protected void finalize() throws Throwable {
     logger.info("Finalized called for KeyPartition ID: " + this.getId());
     try {
-      unpublish();
+      // An empty partition has no bounds to unpublish
+      if (getFirstKeyGroup() != null && getLastKeyGroup() != null) {
+        unpublish();
+      }
     } finally {
       super.finalize();
     }

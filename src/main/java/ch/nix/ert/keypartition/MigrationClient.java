@@ -129,15 +129,6 @@ public class MigrationClient {
 
 		logger.info("Client: Probe a random Server for Joining Response: " + dataItem);
 
-		// While the count is positive, each call sends one probe and counts down. Once it reaches
-		// 0, every call initiates a migration towards the highest load seen so far.
-		if (joinOnNetworkCount > 0) {
-			keyPartitionManager.isJoining = true;
-		} else {
-			keyPartitionManager.isJoining = false;
-			initiateMigration(highestLoadNode);
-		}
-
 		if (dataItem != null) {
 
 			// highestLoadNode keeps its default Node until some response reports a load above 0.0.
@@ -145,6 +136,16 @@ public class MigrationClient {
 				highestLoadNode = dataItem.getDirectOriginator();
 				highestLoad = dataItem.getNodeLoad();
 			}
+		}
+
+		// While the count is positive, each call sends one probe and counts down. Once it reaches
+		// 0, every call initiates a migration towards the highest load seen so far, this reply's
+		// included.
+		if (joinOnNetworkCount > 0) {
+			keyPartitionManager.isJoining = true;
+		} else {
+			keyPartitionManager.isJoining = false;
+			initiateMigration(highestLoadNode);
 		}
 
 		if (joinOnNetworkCount > 0) {
@@ -206,11 +207,12 @@ public class MigrationClient {
 		}
 
 		// With no partitions left, a fresh round of 10 join probes starts, compared against a
-		// reset highest load.
+		// reset highest load and node.
 		if (firstKeyPartition == null && lastKeyPartition == null) {
 			// in this case, probably this system has currently no KeyPartition any more, so join again
 			joinOnNetworkCount = 10;
 			highestLoad = 0.0;
+			highestLoadNode = new Node();
 
 			join();
 		}
@@ -287,6 +289,8 @@ public class MigrationClient {
 			logger.info("Client: Migration Start Response: " + dataItem);
 
 			isMigratingAsClient = true;
+			// The timeout runs from here, so a start whose first item never arrives is cancelled too
+			migrationTime = Calendar.getInstance().getTimeInMillis();
 			migrationKeyPartition = new KeyPartition();
 
 			// The migrating partition spans the first and last key groups named by the server.
@@ -319,9 +323,9 @@ public class MigrationClient {
 
 		long currentTime = Calendar.getInstance().getTimeInMillis();
 
-		// The timer runs only while migrationTime is non-zero, so it starts with the first
-		// migrated item and not at migration-start. Example: with the last item at 100000 ms, the
-		// migration is cancelled by the first check after 160000 ms.
+		// The timer runs only while migrationTime is non-zero: from migration-start, renewed by
+		// each migrated item. Example: with the last item at 100000 ms, the migration is cancelled
+		// by the first check after 160000 ms.
 		if (currentTime > migrationTime + migrationTimeout && migrationTime != 0) {
 			logger.warn("Client: Migration has been canceled, because of an time-out during transfering of DataItems");
 			isMigratingAsClient = false;

@@ -4,13 +4,17 @@ import ch.nix.ert.base.ServiceManager;
 import ch.nix.ert.keypartition.KeyGroup;
 import ch.nix.ert.keypartition.KeyPartition;
 import ch.nix.ert.keypartition.KeyPartitionManager;
+import ch.nix.ert.keypartition.MigrationClient;
 import ch.nix.ert.message.DataItem;
 import ch.nix.ert.message.InternalKey;
+
+import java.lang.reflect.Field;
 
 import junit.framework.TestCase;
 
 /**
- * The rules of KeyPartitionManager on a node holding the partitions 100..199 and 500..599.
+ * The rules of KeyPartitionManager on a node holding the partitions 100..199 and 500..599, of
+ * subtracting from a partition, and of the migration client's timeout.
  */
 public class KeyPartitionManagerRulesTest extends TestCase {
 
@@ -59,5 +63,42 @@ public class KeyPartitionManagerRulesTest extends TestCase {
 		assertEquals("ID" + low.getId() + ":150-199", low.toString());
 		assertNull(manager.responsible(new InternalKey(120)));
 		assertEquals(100.0 / 1000001, manager.nodeLoad(), 1e-12);
+	}
+
+	/**
+	 * A range that covers partition 10..50 whole, or reaches past one of its ends, empties it, and
+	 * this node announces none of it any more; a range outside it changes nothing.
+	 */
+	public void testSubtractWholeOrNothing() {
+		KeyPartitionManager manager = KeyPartitionManager.getInstance();
+		long[][] whole = { { 5, 50 }, { 10, 60 }, { 10, 50 } };
+		for (int i = 0; i < whole.length; i++) {
+			KeyPartition keyPartition = range(10, 50);
+			KeyPartition removed = keyPartition.subtractKeyPartition(range(whole[i][0], whole[i][1]));
+			assertEquals("ID" + keyPartition.getId() + ":null-null", keyPartition.toString());
+			assertEquals("ID" + removed.getId() + ":10-50", removed.toString());
+			assertNull(manager.responsible(new InternalKey(30)));
+		}
+		KeyPartition keyPartition = range(10, 50);
+		keyPartition.subtractKeyPartition(range(60, 70));
+		assertEquals("ID" + keyPartition.getId() + ":10-50", keyPartition.toString());
+	}
+
+	/**
+	 * A migration start whose first item never comes is cancelled after the timeout (here 1 s).
+	 */
+	public void testMigrationStartTimesOut() throws Exception {
+		ServiceManager.getInstance();
+		MigrationClient client = MigrationClient.getInstance();
+		Field timeout = MigrationClient.class.getDeclaredField("migrationTimeout");
+		timeout.setAccessible(true);
+		timeout.setLong(client, 1000);
+		DataItem start = new DataItem();
+		start.setFirstInternalKey(new InternalKey(700));
+		start.setLastInternalKey(new InternalKey(799));
+		client.migrationStartResponse(start);
+		assertTrue(client.isMigrating());
+		Thread.sleep(1500);
+		assertFalse(client.isMigrating());
 	}
 }
