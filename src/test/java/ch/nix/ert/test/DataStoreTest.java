@@ -450,4 +450,19 @@ public class DataStoreTest extends TestCase {
 	  String id = myDataStore.getDatabaseId();
 	  if(id != "junit.test") Assert.fail("DataStoreId is not the same as set previously");
   }
+
+  /**
+   * Text is stored as UTF-8 and reads back the same on a platform whose charset is another one
+   * (the tests run with ISO-8859-1, see pom.xml), by key and by cursor.
+   */
+  public void testNonAsciiData() {
+	  DataStore myDataStore = new DataStore("junit.test.text");
+	  DataItem myData = new DataItem();
+	  myData.setData("Gr\u00fcezi");
+	  myData.setUserKey(new UserKey(1));
+	  myDataStore.putDataItem(myData);
+	  assertEquals("Gr\u00fcezi", myDataStore.getDataItem(myData).getData());
+	  myData.setUserKey(new UserKey(0));
+	  assertEquals("Gr\u00fcezi", myDataStore.getNextDataItem(myData).getData());
+  }
 }

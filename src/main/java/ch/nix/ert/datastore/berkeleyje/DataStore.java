@@ -72,8 +72,11 @@ public class DataStore implements DataStoreInterface {
       logger.info("Berkeley Database opened");
 
     } catch (DatabaseException dbe) {
-      // On failure only a log entry is written, and myDatabase stays null.
+      // On failure myDatabase stays null, and an environment already opened is closed again, so
+      // the next call starts anew.
       logger.error("Error opening DB: " + dbe);
+      closeDatabase();
+      myDbEnvironment = null;
     }
   }
 
@@ -123,9 +126,10 @@ public class DataStore implements DataStoreInterface {
       openDatabase();
     }
 
+    Cursor cursor = null;
     try {
 
-      Cursor cursor = myDatabase.openCursor(null, null);
+      cursor = myDatabase.openCursor(null, null);
 
       DatabaseEntry theKey = new DatabaseEntry();
       DatabaseEntry theData = new DatabaseEntry();
@@ -136,7 +140,7 @@ public class DataStore implements DataStoreInterface {
       // longs sort in numeric order, so this is the next key.
       if (cursor.getSearchKeyRange(theKey, theData, LockMode.DEFAULT) == OperationStatus.SUCCESS) {
         DataItem retrievedData = new DataItem();
-        retrievedData.setData(new String(theData.getData()));
+        retrievedData.setData(new String(theData.getData(), "UTF-8"));
 
         UserKey retrievedKey = new UserKey(
             ((Long) (myKeyBinding.entryToObject(theKey))).longValue());
@@ -151,7 +155,7 @@ public class DataStore implements DataStoreInterface {
             cursor.close();
             return null;
           }
-          retrievedData.setData(new String(theData.getData()));
+          retrievedData.setData(new String(theData.getData(), "UTF-8"));
 
           retrievedKey = new UserKey(
               ((Long) (myKeyBinding.entryToObject(theKey))).longValue());
@@ -166,7 +170,7 @@ public class DataStore implements DataStoreInterface {
               LockMode.DEFAULT);
           if (retVal == OperationStatus.SUCCESS) {
             DataItem moreRetrievedData = new DataItem();
-            moreRetrievedData.setData(new String(theData.getData()));
+            moreRetrievedData.setData(new String(theData.getData(), "UTF-8"));
 
             UserKey moreRetrievedKey = new UserKey(
                 ((Long) (myKeyBinding.entryToObject(theKey))).longValue());
@@ -188,6 +192,7 @@ public class DataStore implements DataStoreInterface {
 
     } catch (Exception e) {
       logger.error("Get: Error hapened: " + e);
+      closeCursor(cursor);
       return null;
     }
 
@@ -205,9 +210,10 @@ public class DataStore implements DataStoreInterface {
       openDatabase();
     }
 
+    Cursor cursor = null;
     try {
 
-      Cursor cursor = myDatabase.openCursor(null, null);
+      cursor = myDatabase.openCursor(null, null);
 
       DatabaseEntry theKey = new DatabaseEntry();
       DatabaseEntry theData = new DatabaseEntry();
@@ -228,7 +234,7 @@ public class DataStore implements DataStoreInterface {
 
       if (status == OperationStatus.SUCCESS) {
         DataItem retrievedData = new DataItem();
-        retrievedData.setData(new String(theData.getData()));
+        retrievedData.setData(new String(theData.getData(), "UTF-8"));
 
         UserKey retrievedKey = new UserKey(
             ((Long) (myKeyBinding.entryToObject(theKey))).longValue());
@@ -242,7 +248,7 @@ public class DataStore implements DataStoreInterface {
             cursor.close();
             return null;
           }
-          retrievedData.setData(new String(theData.getData()));
+          retrievedData.setData(new String(theData.getData(), "UTF-8"));
 
           retrievedKey = new UserKey(
               ((Long) (myKeyBinding.entryToObject(theKey))).longValue());
@@ -257,7 +263,7 @@ public class DataStore implements DataStoreInterface {
               LockMode.DEFAULT);
           if (retVal == OperationStatus.SUCCESS) {
             DataItem moreRetrievedData = new DataItem();
-            moreRetrievedData.setData(new String(theData.getData()));
+            moreRetrievedData.setData(new String(theData.getData(), "UTF-8"));
 
             UserKey moreRetrievedKey = new UserKey(
                 ((Long) (myKeyBinding.entryToObject(theKey))).longValue());
@@ -280,6 +286,7 @@ public class DataStore implements DataStoreInterface {
 
     } catch (Exception e) {
       logger.error("Get: Error hapened: " + e);
+      closeCursor(cursor);
       return null;
     }
   }
@@ -305,7 +312,7 @@ public class DataStore implements DataStoreInterface {
       if (myDatabase.get(null, theKey, theData, LockMode.DEFAULT) == OperationStatus.SUCCESS) {
 
         DataItem retrievedData = new DataItem();
-        retrievedData.setData(new String(theData.getData()));
+        retrievedData.setData(new String(theData.getData(), "UTF-8"));
         retrievedData.setNamespace(getDatabaseId());
         retrievedData.setUserKey(new UserKey(key));
 
@@ -402,6 +409,17 @@ public class DataStore implements DataStoreInterface {
     } catch (Exception e) {
       logger.error("Size: Error hapened: " + e);
       return -1;
+    }
+  }
+
+  // closes a cursor left open by an error, so that it holds no locks
+  private void closeCursor(Cursor cursor) {
+    try {
+      if (cursor != null) {
+        cursor.close();
+      }
+    } catch (DatabaseException dbe) {
+      logger.error("Error closing cursor: " + dbe);
     }
   }
 
