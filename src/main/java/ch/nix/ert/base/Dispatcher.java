@@ -81,8 +81,7 @@ public class Dispatcher implements Runnable {
      */
     public void registerService(String operation, Queue queue) {
         synchronized (dispatcherServices) {
-            // Keys are stored in lower case, but run() looks operations up unchanged, so only
-            // lower-case operations on the item will match.
+            // Keys are stored in lower case, and run() looks operations up in lower case too.
             operation = operation.toLowerCase();
             dispatcherServices.put(operation, queue);
         }
@@ -168,7 +167,7 @@ public class Dispatcher implements Runnable {
     					}
     				}
     				else {
-    					String operation = dataToDispatch.getOperation();
+    					String operation = dataToDispatch.getOperation().toLowerCase();
     					operationQueue = (Queue) dispatcherServices.get(operation);
     				}
     			}

@@ -14,18 +14,21 @@ public class RootLogger {
     
     	PatternLayout layout = new PatternLayout("%d{HH:mm:ss,SSS} [%15.15t] %-5p %30.30c.%-3L %x - %m%n");
     	DailyRollingFileAppender fileAppender = null;
-    	// If the appender cannot be created, fileAppender stays null and the exception is
-    	// discarded.
+    	// If the appender cannot be created, the log goes to the console instead.
     	try {
     		// Rolls over daily, renaming the old file with '.' and the yyyy-MM-dd date appended.
     		fileAppender = new DailyRollingFileAppender(layout,System.getProperty("user.home") + "/ert/log/ert.log","'.'yyyy-MM-dd");;
     	}
     	catch (Exception e) {
-    		
+    		e.printStackTrace();
     	}
     	logger.setLevel((Level) Level.INFO);
     	
-    	BasicConfigurator.configure(fileAppender);
+    	if (fileAppender == null) {
+    		BasicConfigurator.configure();
+    	} else {
+    		BasicConfigurator.configure(fileAppender);
+    	}
     	
     	logger.info("------------ ERT started ------------");
     }

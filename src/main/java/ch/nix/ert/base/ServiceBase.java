@@ -167,14 +167,7 @@ public abstract class ServiceBase implements ServiceInterface {
         DataItem currentItem;
         try {
             currentItem = (DataItem) serviceQueue.take();
-            // remember the transaction fields of this item
-            storedOperation = currentItem.getOperation();
-            splitSize = currentItem.getTransactionSplit();
-            storedId = currentItem.getTransactionId();
-            storedServiceId = currentItem.getTransactionServiceId();
-            storedNodeId = currentItem.getTransactionNodeId();
-            storedTransactionType = currentItem.getTransactionType();
-            storedTransactionOperation = currentItem.getTransactionOperation();
+            rememberTransaction(currentItem);
 
             return currentItem;
         }
@@ -194,15 +187,30 @@ public abstract class ServiceBase implements ServiceInterface {
     public DataItem getWork(long msecs) {
         DataItem currentItem;
         try {
-            // Returns null on timeout. The stored transaction fields are not updated here, so
-            // later transaction calls use the item from the last getWork().
+            // Returns null on timeout, and the stored transaction fields keep their values.
             currentItem = (DataItem) serviceQueue.poll(msecs);
+            if (currentItem != null) {
+                rememberTransaction(currentItem);
+            }
             return currentItem;
         }
         catch (InterruptedException e) {
         	e.printStackTrace();
         }
         return null;
+    }
+
+    /**
+     * Remembers the transaction fields of the item just taken by getWork.
+     */
+    private void rememberTransaction(DataItem currentItem) {
+        storedOperation = currentItem.getOperation();
+        splitSize = currentItem.getTransactionSplit();
+        storedId = currentItem.getTransactionId();
+        storedServiceId = currentItem.getTransactionServiceId();
+        storedNodeId = currentItem.getTransactionNodeId();
+        storedTransactionType = currentItem.getTransactionType();
+        storedTransactionOperation = currentItem.getTransactionOperation();
     }
 
     private String getQueueName() {

@@ -71,9 +71,9 @@ public class MainService extends ServiceBase {
 		// check command line argument, startup mode must be set (-c)
 		// FIXME: Build a generic ArgumentHandler Class
 		if (! startArgs.isEmpty() && startArgs.contains("-c")) {
-			if (startArgs.size() > 1) {
-				// The startup mode is the argument directly after "-c".
-				String startupOptions = (String) startArgs.get(startArgs.indexOf("-c")+1);
+			// The startup mode is the argument directly after "-c".
+			String startupOptions = argumentAfter(startArgs, "-c");
+			if (startupOptions != null) {
 				// Lower-cased so the mode match is case-insensitive.
 				startupOptions = startupOptions.toLowerCase();
 
@@ -98,11 +98,12 @@ public class MainService extends ServiceBase {
 
 				if (startupOptions.equals("writebench")) {
 					logger.info("'-c writebench' command supplied at startup");
-					// The servlet URL follows -s and the database size follows -d.
-					// Integer.parseInt throws NumberFormatException on a non-numeric size.
-					String servletURL = (String) startArgs.get(startArgs.indexOf("-s")+1);
-					String dbSize = (String) startArgs.get(startArgs.indexOf("-d")+1);
-					if (servletURL != null) {
+					// The servlet URL follows -s and the database size follows -d; without either the
+					// usage text follows. Integer.parseInt throws NumberFormatException on a
+					// non-numeric size.
+					String servletURL = argumentAfter(startArgs, "-s");
+					String dbSize = argumentAfter(startArgs, "-d");
+					if (servletURL != null && dbSize != null) {
 						DataItem dataItem = new DataItem("writebench");
 						dataItem.setData(servletURL);
 						dataItem.setDbSize(Integer.parseInt(dbSize));
@@ -114,7 +115,7 @@ public class MainService extends ServiceBase {
 
 				if (startupOptions.equals("readbench")) {
 					logger.info("'-c readbench' command supplied at startup");
-					String servletURL = (String) startArgs.get(startArgs.indexOf("-s")+1);
+					String servletURL = argumentAfter(startArgs, "-s");
 					if (servletURL != null) {
 						DataItem dataItem = new DataItem("readbench");
 						dataItem.setData(servletURL);
@@ -126,7 +127,7 @@ public class MainService extends ServiceBase {
 
 				if (startupOptions.equals("deletebench")) {
 					logger.info("'-c deletebench' command supplied at startup");
-					String servletURL = (String) startArgs.get(startArgs.indexOf("-s")+1);
+					String servletURL = argumentAfter(startArgs, "-s");
 					if (servletURL != null) {
 						DataItem dataItem = new DataItem("deletebench");
 						dataItem.setData(servletURL);
@@ -145,7 +146,7 @@ public class MainService extends ServiceBase {
 				if (startupOptions.equals("collector")) {
 					logger.info("'-c collector' command supplied at startup");
 					// The value after -a becomes the cursor size.
-					String collectorSize = (String) startArgs.get(startArgs.indexOf("-a")+1);
+					String collectorSize = argumentAfter(startArgs, "-a");
 
 					if (collectorSize != null) {
 						DataItem dataItem = new DataItem("collector");
@@ -194,6 +195,17 @@ public class MainService extends ServiceBase {
 			// Exit status 1 marks bad arguments, in contrast to 0 for -v and quit.
 			System.exit(1);
 		}
+	}
+
+	/**
+	 * @return the argument that follows the option, or null when the option is missing or last.
+	 */
+	private static String argumentAfter(ArrayList startArgs, String option) {
+		int index = startArgs.indexOf(option);
+		if (index < 0 || index + 1 >= startArgs.size()) {
+			return null;
+		}
+		return (String) startArgs.get(index + 1);
 	}
 
 	public void registerAtDispatcher() {
