@@ -16,8 +16,7 @@ public class NodeCommunication implements NodeCommunicationInterface {
 
 	/**
 	 * Loads ch.nix.ert.communication.<plugin>.NodeCommunication by reflection and sends through
-	 * it. On failure this returns null, but the instance stays set, so later calls return it
-	 * without a delegate.
+	 * it. A plugin class that cannot be loaded is reported by an IllegalStateException.
 	 */
 	public static synchronized NodeCommunication getInstance() {
 		if (null == instance) {
@@ -37,7 +36,8 @@ public class NodeCommunication implements NodeCommunicationInterface {
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
-			return null;
+			instance = null;
+			throw new IllegalStateException("NodeCommunication plugin not loaded: " + plugin);
 		}
 		return instance;
 	}

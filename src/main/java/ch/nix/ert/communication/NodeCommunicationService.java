@@ -18,7 +18,7 @@ public class NodeCommunicationService extends ServiceBase {
 	public synchronized static NodeCommunicationService getInstance() {
 		if (null == instance) {
 			instance = new NodeCommunicationService();
-			// Either object may be null here if its plugin failed to load.
+			// Either call throws if its plugin fails to load.
 			instance.nodeCommunication = NodeCommunication.getInstance();
 			instance.nodeDirectory = NodeDirectory.getInstance();
 			logger.info("NodeCommunicationService started");

@@ -15,8 +15,8 @@ public class NodeDirectory implements NodeDirectoryInterface {
 	};
 
 	/**
-	 * Loads ch.nix.ert.communication.<plugin>.NodeDirectory by reflection. On failure this returns
-	 * null once, then the stored instance without a delegate.
+	 * Loads ch.nix.ert.communication.<plugin>.NodeDirectory by reflection. A plugin class that
+	 * cannot be loaded is reported by an IllegalStateException.
 	 */
 	public synchronized static NodeDirectory getInstance() {
 		if (null == instance) {
@@ -34,7 +34,8 @@ public class NodeDirectory implements NodeDirectoryInterface {
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
-			return null;
+			instance = null;
+			throw new IllegalStateException("NodeDirectory plugin not loaded: " + plugin);
 		}
 		return instance;
 	}

@@ -1,7 +1,15 @@
 package ch.nix.ert.test;
 
+import ch.nix.ert.communication.netty2.ErtClassCatalog;
 import ch.nix.ert.message.DataItem;
+import ch.nix.ert.message.Node;
 import ch.nix.ert.message.UserKey;
+
+import com.sleepycat.bind.EntryBinding;
+import com.sleepycat.bind.serial.SerialBinding;
+import com.sleepycat.je.DatabaseEntry;
+
+import java.util.Date;
 
 import junit.framework.Assert;
 import junit.framework.TestCase;
@@ -51,6 +59,27 @@ public class DataItemTest extends TestCase {
 		// Get it back
 		if (myData.getUserKey().getId() != 1) {
 			Assert.fail("DataItem does not support lower uppercase! This is wrong");
+		}
+	}
+
+	/**
+	 * ErtClassCatalog carries every class of a DataItem by its one-byte id, and refuses a class
+	 * that it has no id for.
+	 */
+	public void testSerialBindingWithErtClassCatalog() {
+		DataItem myData = new DataItem("put");
+		myData.setUserKey(new UserKey(1));
+		myData.setDirectDestination(new Node("127.0.0.1", 15123));
+		myData.setNodeLoad(0.5);
+		myData.setResult(true);
+		EntryBinding binding = new SerialBinding(new ErtClassCatalog(), DataItem.class);
+		DatabaseEntry entry = new DatabaseEntry();
+		binding.objectToEntry(myData, entry);
+		assertEquals(myData.toString(), binding.entryToObject(entry).toString());
+		try {
+			new SerialBinding(new ErtClassCatalog(), null).objectToEntry(new Date(), entry);
+			fail("a class without id is serialized");
+		} catch (RuntimeException e) {
 		}
 	}
 

@@ -8,6 +8,7 @@ import ch.nix.ert.keypartition.KeyGroup;
 import ch.nix.ert.keypartition.KeyPartition;
 import ch.nix.ert.message.DataItem;
 import ch.nix.ert.message.InternalKey;
+import ch.nix.ert.message.Node;
 import ch.nix.ert.message.UserKey;
 import ch.nix.ert.util.Queue;
 
@@ -90,4 +91,22 @@ public class NodeCommunicationTest extends TestCase {
 		}
 	}
 	
+	/**
+	 * A send to a node that cannot be reached (no node of this network has 10.77.0.99) returns
+	 * instead of waiting for the connection for ever.
+	 */
+	public void testSendToUnreachableNodeReturns() throws InterruptedException {
+		ServiceManager.getInstance();
+		final DataItem myData = new DataItem("test");
+		myData.setDirectDestination(new Node("10.77.0.99", 15123));
+		Thread sender = new Thread() {
+			public void run() {
+				NodeCommunication.getInstance().send(myData);
+			}
+		};
+		sender.setDaemon(true);
+		sender.start();
+		sender.join(70000);
+		assertFalse("the send still waits for its connection", sender.isAlive());
+	}
 }

@@ -31,6 +31,8 @@ public class NodeDirectory implements NodeDirectoryInterface {
 			jmdns.addServiceListener("_master._ert._tcp.local.", nodeDirectoryListener);
 		} catch (IOException e) {
 			logger.error("Error creating zeroconf service (JmDNS)" + e);
+			// Without JmDNS no partition can be published or found
+			throw new IllegalStateException("Error creating zeroconf service (JmDNS)" + e);
 		}
 	}
 

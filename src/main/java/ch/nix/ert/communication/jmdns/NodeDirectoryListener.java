@@ -35,7 +35,14 @@ public class NodeDirectoryListener implements ServiceListener {
 		}
 		
 		InternalKey key = new InternalKey(shortname);
-		Node value = new Node(jmdns.getServiceInfo(type,name).getAddress(),jmdns.getServiceInfo(type,name).getPort());
+		ServiceInfo info = jmdns.getServiceInfo(type,name);
+		// A service that does not answer within the timeout is resolved in the background, and
+		// resolveService adds it then
+		if(info == null) {
+			jmdns.requestServiceInfo(type,name);
+			return;
+		}
+		Node value = new Node(info.getAddress(),info.getPort());
 		nodeDirectory.put(key, value);
 	}
 
@@ -54,5 +61,8 @@ public class NodeDirectoryListener implements ServiceListener {
 
 	public void resolveService(JmDNS jmdns, String type, String name, ServiceInfo info) {
 		System.out.println("RESOLVED: " + info);
+		if(info != null) {
+			addService(jmdns, type, info.getName() + "." + type);
+		}
 	}
 }

@@ -22,13 +22,19 @@ public class ErtClassCatalog implements ClassCatalog {
     static Logger logger = Logger.getLogger(ErtClassCatalog.ownClass==null?(ownClass=loadClass("ch.nix.ert.communication.netty2.ErtClassCatalog")):ErtClassCatalog.ownClass);
     // If you introduce a new Class in the DataModel, please add this
     // to the array of classIds and keep the order immutable!
-    String[] classIds = { "ch.nix.ert.DataItem", "java.util.Hashtable", "java.lang.Boolean"
-            , "ch.nix.ert.Node"
+    String[] classIds = { "ch.nix.ert.message.DataItem", "java.util.Hashtable", "java.lang.Boolean"
+            , "ch.nix.ert.message.Node"
             , "java.net.InetSocketAddress"
             , "java.net.InetAddress"
             , "java.net.SocketAddress"
-            , "ch.nix.ert.InternalKey"
-            , "ch.nix.ert.UserKey"};
+            , "ch.nix.ert.message.InternalKey"
+            , "ch.nix.ert.message.UserKey"
+            , "[Ljava.lang.Object;"
+            , "java.util.ArrayList"
+            , "java.lang.Integer"
+            , "java.lang.Number"
+            , "java.lang.Double"
+            , "java.lang.Long"};
 
 
     /**
@@ -40,13 +46,13 @@ public class ErtClassCatalog implements ClassCatalog {
     }
 
     /**
-     * The first byte is the index into classIds, e.g. byte 0 gives "ch.nix.ert.DataItem". Bytes
-     * are signed, so values 128..255 arrive negative and are rejected as undefined, like null or
-     * empty input.
+     * The first byte is the index into classIds, e.g. byte 0 gives "ch.nix.ert.message.DataItem".
+     * Bytes are signed, so values 128..255 arrive negative and are rejected as undefined, like null
+     * or empty input.
      */
     public ObjectStreamClass getClassFormat(byte[] byteArray) throws DatabaseException, ClassNotFoundException {
 
-        // i.e. is the byte[0] = 0 => classIds[0] = "ch.nix.ert.DataItem"
+        // i.e. is the byte[0] = 0 => classIds[0] = "ch.nix.ert.message.DataItem"
         if (byteArray == null || byteArray.length == 0
                 || byteArray[0] < 0 || byteArray[0] >= classIds.length) {
             throw new ClassNotFoundException("Undefined class id in ErtClassCatalog");
@@ -76,9 +82,7 @@ public class ErtClassCatalog implements ClassCatalog {
         }
         // Log a meaningful error that points to inadequate code execution...
         logger.error("Undefined Class: "+className+", please update ErtClassCatalog with the"+" new Class you introduced in DataItem");
-        // An unknown class is only logged, and the caller still gets a 255-byte array instead of
-        // an exception.
-        return new byte[255];
+        throw new ClassNotFoundException("Undefined class in ErtClassCatalog: " + className);
     }
 
     // Resolves a class by its name.

@@ -72,7 +72,8 @@ public class NodeCommunication implements NodeCommunicationInterface {
         try {
             sessionServer.start();
         } catch (IOException e) {
-            e.printStackTrace();
+            // A node that cannot listen would never receive anything
+            throw new IllegalStateException("Cannot listen on port " + SERVER_PORT + ": " + e);
         }
 
 }
@@ -136,6 +137,9 @@ public class NodeCommunication implements NodeCommunicationInterface {
         for (int i = 0; !writeResult && i < 2; i++ ){
             writeResult = getSessionForAddress(ip).write(message);
         }
+        if (!writeResult) {
+            logger.warn("Could not send to " + ip + ": " + dataItem);
+        }
     }
 
     /**
@@ -189,9 +193,9 @@ public class NodeCommunication implements NodeCommunicationInterface {
 
             // This block waits for a fully established connection, otherwise it would throw the first part of messages (with a high probability) away...
             try {
-                // Polls every 500 ms. The loop ends only when the session reports connected or the
-                // thread is interrupted.
-                while (session.isConnected() == false){
+                // Polls every 500 ms. The loop ends when the session reports connected, when a
+                // failed connect has ended it, after CONNECT_TIMEOUT seconds, or on an interrupt.
+                for (int i = 0; !session.isConnected() && session.isStarted() && i < CONNECT_TIMEOUT * 2; i++) {
                     Thread.sleep(500);
                 }
             } catch (InterruptedException e) {

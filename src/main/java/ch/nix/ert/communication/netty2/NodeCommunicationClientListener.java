@@ -33,7 +33,7 @@ public class NodeCommunicationClientListener implements SessionListener {
     public void connectionClosed(Session session) {
         logger.debug("netty2 connection closed: "+session);
         // Once the entry is removed, the next send to this address opens a new session.
-        SessionManager.removeAddressForSession( ((InetSocketAddress)session.getSocketAddress()).getAddress().getHostAddress());
+        SessionManager.removeAddressForSession( ((InetSocketAddress)session.getSocketAddress()).getAddress().getHostAddress(), session);
     }
 
     /**
@@ -52,14 +52,14 @@ public class NodeCommunicationClientListener implements SessionListener {
 
     public void sessionIdle(Session session) {
         // The entry is removed before closing, so no later lookup hands out the closing session.
-        SessionManager.removeAddressForSession(((InetSocketAddress)session.getSocketAddress()).getAddress().getHostAddress());
+        SessionManager.removeAddressForSession(((InetSocketAddress)session.getSocketAddress()).getAddress().getHostAddress(), session);
         session.close();
     }
 
     public void exceptionCaught(Session session, Throwable cause) {
         logger.error("Unexpected exception: "+cause +"\n"+" in session: "+session);
         // A failed session is dropped and closed the same way as an idle one.
-        SessionManager.removeAddressForSession( ((InetSocketAddress)session.getSocketAddress()).getAddress().getHostAddress());
+        SessionManager.removeAddressForSession( ((InetSocketAddress)session.getSocketAddress()).getAddress().getHostAddress(), session);
         session.close();
     }
 

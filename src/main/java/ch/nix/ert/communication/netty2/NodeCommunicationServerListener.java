@@ -26,7 +26,7 @@ public void connectionEstablished(Session session) {
 }
 public void connectionClosed(Session session) {
   logger.debug("netty2 connection closed: " + session);
-  SessionManager.removeAddressForSession(((InetSocketAddress)session.getSocketAddress()).getAddress().getHostAddress());
+  SessionManager.removeAddressForSession(((InetSocketAddress)session.getSocketAddress()).getAddress().getHostAddress(), session);
 }
 
 public void messageReceived(Session session, Message message) {
@@ -41,7 +41,7 @@ public void messageSent(Session session, Message message) {
 
 public void sessionIdle(Session session) {
   logger.info("Disconnecting the idle session: " + session);
-  SessionManager.removeAddressForSession(((InetSocketAddress)session.getSocketAddress()).getAddress().getHostAddress());
+  SessionManager.removeAddressForSession(((InetSocketAddress)session.getSocketAddress()).getAddress().getHostAddress(), session);
   session.close();
 }
 public void exceptionCaught(Session session, Throwable cause) {
@@ -56,7 +56,7 @@ public void exceptionCaught(Session session, Throwable cause) {
     try {Thread.sleep(5000);} catch (InterruptedException e) {}
     session.start();
   } else {
-    SessionManager.removeAddressForSession(((InetSocketAddress)session.getSocketAddress()).getAddress().getHostAddress());
+    SessionManager.removeAddressForSession(((InetSocketAddress)session.getSocketAddress()).getAddress().getHostAddress(), session);
     session.close();
   }
 }

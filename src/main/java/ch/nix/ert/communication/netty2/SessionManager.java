@@ -14,8 +14,9 @@ public static Session getSessionForAddress(String ip) {
 public static void addAddressForSession(String ip, Session session) {
   sessionHash.put(ip, session);
 }
-public static void removeAddressForSession(String ip) {
-  sessionHash.remove(ip);
+public static void removeAddressForSession(String ip, Session session) {
+  // only while ip still maps to this session, so a closing session never drops a newer one
+  sessionHash.remove(ip, session);
 }
 public static int getSize() {
   return(sessionHash.size());

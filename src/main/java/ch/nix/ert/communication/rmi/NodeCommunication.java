@@ -36,6 +36,8 @@ public NodeCommunication() {
     communicationObject.startServer();
   } catch (RemoteException e) {
     System.out.println ("Generation of RMI failed" + e);
+    // Without its RMI server this node can neither receive nor deliver
+    throw new IllegalStateException("Generation of RMI failed" + e);
   }
 }
 

@@ -26,13 +26,14 @@ public void receive(DataItem dataItem) throws RemoteException {
   dispatcher.addWork(dataItem);
 }
 
-public void startServer () {
+public void startServer () throws RemoteException {
   try {
     Naming.rebind("NodeCommunicationRmi", this);
   } catch (java.net.MalformedURLException e) {
     System.out.println ("Error in NodeCommunicationRmi, Naming.bind: " + e);
   } catch (java.rmi.RemoteException e) {
     System.out.println ("Error in NodeCommunicationRmi, Naming.bind: " + e);
+    throw e;
   }
 }
 }
