@@ -115,12 +115,12 @@ public class CallbackServiceTest extends TestCase {
     public void testRunContinous() {
         Dispatcher myDispatcher = ServiceManager.getInstance().getDispatcher();
         Queue myQueue = new Queue();
-        myDispatcher.registerService("callback", myQueue);
+        myDispatcher.registerService("callbackcontinous", myQueue);
 
         DataItem myNestedData = new DataItem();
         myNestedData.setUserKey(new UserKey(1));
         myNestedData.setNamespace("org.junit");
-        myNestedData.setOperation("callback");
+        myNestedData.setOperation("callbackcontinous");
 
         DataItem myData2 = new DataItem();
         myData2.setUserKey(new UserKey(1));
@@ -243,11 +243,11 @@ public class CallbackServiceTest extends TestCase {
     public void testRunThreadContinous() {
         Dispatcher myDispatcher = ServiceManager.getInstance().getDispatcher();
         final Queue myQueue = new Queue();
-        myDispatcher.registerService("callback1", myQueue);
-        myDispatcher.registerService("callback2", myQueue);
+        myDispatcher.registerService("callback3", myQueue);
+        myDispatcher.registerService("callback4", myQueue);
 
-        // Consumer thread that takes callbacks forever; an interrupt is printed and the loop goes
-        // on. firstTime is set once, so printed waits are cumulative.
+        // Consumer thread that takes callbacks until it is interrupted at the end of the test.
+        // firstTime is set once, so printed waits are cumulative.
         Thread q2 = new Thread("ThreadGetQueue") {
             public void run() {
                 long firstTime = java.util.Calendar.getInstance().getTimeInMillis();
@@ -261,7 +261,7 @@ public class CallbackServiceTest extends TestCase {
                         long secondTime = java.util.Calendar.getInstance().getTimeInMillis();
                         System.out.println((secondTime - firstTime)+"ms I had to wait");
                     } catch (InterruptedException ie) {
-                        ie.printStackTrace();
+                        return;
                     }
                 }
             }
@@ -269,7 +269,7 @@ public class CallbackServiceTest extends TestCase {
 
         DataItem myNestedData = new DataItem();
         myNestedData.setUserKey(new UserKey(1));
-        myNestedData.setOperation("callback1");
+        myNestedData.setOperation("callback3");
 
         // Unlike the other tests, the outer items carry no user key or namespace.
         DataItem myData = new DataItem();
@@ -279,7 +279,7 @@ public class CallbackServiceTest extends TestCase {
 
         DataItem myNestedData2 = new DataItem();
         myNestedData2.setUserKey(new UserKey(2));
-        myNestedData2.setOperation("callback2");
+        myNestedData2.setOperation("callback4");
 
         DataItem myData2 = new DataItem();
         myData2.setOperation("callcontinous");
@@ -296,6 +296,7 @@ public class CallbackServiceTest extends TestCase {
         } catch (InterruptedException ie) {
             ie.printStackTrace();
         }
+        q2.interrupt();
     }
 
 

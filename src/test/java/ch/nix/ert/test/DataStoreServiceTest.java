@@ -165,7 +165,7 @@ public class DataStoreServiceTest extends TestCase {
 		
 		// create work
 		DataItem myData = new DataItem();
-		myData.setUserKey(new UserKey(1));
+		myData.setUserKey(new UserKey(11));
 		myData.setData("jUnit DATA");
 		myData.setNamespace("org.junit");
 		myData.setOperation("putdb");
@@ -173,7 +173,7 @@ public class DataStoreServiceTest extends TestCase {
 		Assert.assertTrue(myQueue.isEmpty());
 			
 			myData = new DataItem();
-			myData.setUserKey(new UserKey(2));
+			myData.setUserKey(new UserKey(12));
 			myData.setData("jUnit DATA");
 			myData.setNamespace("org.junit");
 			myData.setOperation("putdb");
@@ -192,8 +192,7 @@ public class DataStoreServiceTest extends TestCase {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			// Expecting exactly 2 more entries assumes keys 1 and 2 of org.junit were absent
-			// before these puts.
+			// Exactly 2 more entries: no other test stores keys 11 and 12 of org.junit.
 			Assert.assertEquals(2 + currentSize, myData3.getDbSize());
 
 	}

@@ -102,9 +102,9 @@ public class DispatcherTest extends TestCase {
 			  }
 		  }
 	  };
-	  // Registers and unregisters two unrelated services every 5 ms, in an endless loop that is
-	  // never joined. This makes the putjunit and getjunit lookups run while the service table
-	  // changes.
+	  // Registers and unregisters two unrelated services every 5 ms, until it is interrupted once
+	  // the queues are drained. This makes the putjunit and getjunit lookups run while the service
+	  // table changes.
 	  Thread r1 = new Thread ("ThreadR4") {
 		  
 		  public void run() {
@@ -115,7 +115,7 @@ public class DispatcherTest extends TestCase {
   				  try {
 					Thread.sleep(5);
 				  } catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				  }
 				  
 				  dispatcher.unregisterService("something");
@@ -124,7 +124,7 @@ public class DispatcherTest extends TestCase {
 				  try {
 					Thread.sleep(5);
 				  } catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				  }
 			  }
 		  }
@@ -179,6 +179,7 @@ public class DispatcherTest extends TestCase {
 	  
 		q1.join();
 		q2.join();
+		r1.interrupt();
 
 	  } catch (InterruptedException e) {
 		e.printStackTrace();

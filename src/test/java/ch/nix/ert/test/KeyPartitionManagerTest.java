@@ -187,9 +187,7 @@ public class KeyPartitionManagerTest extends TestCase {
         keyPartitionManager.put(putData);
         keyPartitionManager.get(getData);
         try {
-            // take() has no timeout, so this test waits as long as it takes for a response, unlike
-            // the other tests that use poll(1000).
-            getData = (DataItem) myQueue.take();
+            getData = (DataItem) myQueue.poll(1000);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

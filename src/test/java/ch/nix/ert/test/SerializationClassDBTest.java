@@ -93,6 +93,8 @@ public class SerializationClassDBTest {
 			.append(" (")
 			.append((double)amount/(stopMillis-startMillis)*1000.0)
 			.append(" requests/sec)").toString());
+		classCatalog.close();
+		myDbEnvironment.close();
 	}
 
 }
