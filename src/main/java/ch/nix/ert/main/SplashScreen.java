@@ -16,27 +16,13 @@ import javax.swing.SwingConstants;
  * Undecorated window showing the logo with a version line above it, centred on the screen.
  */
 class SplashScreen extends JWindow {
-	static Class ownClass;
-	
 	public SplashScreen(String filename, Frame f) {
 		super(f);
 		
 		setBackground(Color.WHITE);
 		
-		// The class is looked up once by name and cached. getResource resolves filename relative
-		// to this class's package.
-		Class thisClass = ownClass;
-		if (thisClass == null) {
-			try {
-				thisClass = Class.forName("ch.nix.ert.main.SplashScreen");
-			} catch (ClassNotFoundException ex) {
-				throw new NoClassDefFoundError(ex.getMessage());
-			}
-
-			ownClass = thisClass;
-		}
-		
-		JLabel l              = new JLabel(new ImageIcon(thisClass.getResource(filename)));
+		// getResource resolves filename relative to this class's package.
+		JLabel l              = new JLabel(new ImageIcon(SplashScreen.class.getResource(filename)));
 		JLabel versionLabel   = new JLabel(" Version: $AntReplaceVersion$");
 		
 		versionLabel.setFont(new Font("SansSerif", Font.PLAIN, 10));

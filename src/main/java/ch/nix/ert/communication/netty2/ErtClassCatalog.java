@@ -15,11 +15,7 @@ import org.apache.log4j.Logger;
  */
 public class ErtClassCatalog implements ClassCatalog {
 
-    /**
-     * ownClass has no initializer of its own, so the value assigned while building the logger is
-     * kept once class initialization finishes.
-     */
-    static Logger logger = Logger.getLogger(ErtClassCatalog.ownClass==null?(ownClass=loadClass("ch.nix.ert.communication.netty2.ErtClassCatalog")):ErtClassCatalog.ownClass);
+    static Logger logger = Logger.getLogger(ErtClassCatalog.class);
     // If you introduce a new Class in the DataModel, please add this
     // to the array of classIds and keep the order immutable!
     String[] classIds = { "ch.nix.ert.message.DataItem", "java.util.Hashtable", "java.lang.Boolean"
@@ -84,16 +80,5 @@ public class ErtClassCatalog implements ClassCatalog {
         logger.error("Undefined Class: "+className+", please update ErtClassCatalog with the"+" new Class you introduced in DataItem");
         throw new ClassNotFoundException("Undefined class in ErtClassCatalog: " + className);
     }
-
-    // Resolves a class by its name.
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class ownClass;
 
 }

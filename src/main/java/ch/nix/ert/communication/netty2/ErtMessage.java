@@ -11,7 +11,7 @@ import net.gleamynode.netty2.MessageParseException;
 import org.apache.log4j.Logger;
 
 public class ErtMessage implements Message {
-    static Logger logger = Logger.getLogger(ErtMessage.ownClass==null?(ownClass=loadClass("ch.nix.ert.communication.netty2.ErtMessage")):ErtMessage.ownClass);
+    static Logger logger = Logger.getLogger(ErtMessage.class);
 
     /**
      * Only setDataItem writes this field. Decoded items are read back through getDataItem from the
@@ -43,16 +43,5 @@ public class ErtMessage implements Message {
     public boolean write(ByteBuffer out) {
         return dataItemCoder.encode(out);
     }
-
-    // Resolves a class by its name.
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class ownClass;
 
 }

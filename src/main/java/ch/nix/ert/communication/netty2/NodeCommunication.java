@@ -21,7 +21,7 @@ import org.apache.log4j.Logger;
  * NodeCommunication implemantation based on the netty2 framework.
  */
 public class NodeCommunication implements NodeCommunicationInterface {
-    static Logger logger = Logger.getLogger(NodeCommunication.ownClass==null?(ownClass=loadClass("ch.nix.ert.communication.netty2.NodeCommunication")):NodeCommunication.ownClass);
+    static Logger logger = Logger.getLogger(NodeCommunication.class);
 
     private static final String HOSTNAME = "localhost";
     /**
@@ -207,16 +207,5 @@ public class NodeCommunication implements NodeCommunicationInterface {
         // Session established, return it to the caller
         return session;
     }
-
-    // Resolves a class by its name.
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
-    static Class ownClass;
 
 }

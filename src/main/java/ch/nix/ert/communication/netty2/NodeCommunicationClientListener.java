@@ -13,7 +13,7 @@ import net.gleamynode.netty2.SessionListener;
 import org.apache.log4j.Logger;
 
 public class NodeCommunicationClientListener implements SessionListener {
-    static Logger logger = Logger.getLogger(NodeCommunicationClientListener.ownClass==null?(ownClass=loadClass("ch.nix.ert.communication.netty2.NodeCommunicationClientListener")):NodeCommunicationClientListener.ownClass);
+    static Logger logger = Logger.getLogger(NodeCommunicationClientListener.class);
     private Dispatcher dispatcher = ServiceManager.getInstance().getDispatcher();
 
     /**
@@ -62,16 +62,5 @@ public class NodeCommunicationClientListener implements SessionListener {
         SessionManager.removeAddressForSession( ((InetSocketAddress)session.getSocketAddress()).getAddress().getHostAddress(), session);
         session.close();
     }
-
-    // Resolves a class by its name.
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class ownClass;
 
 }
