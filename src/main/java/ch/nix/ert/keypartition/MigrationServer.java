@@ -145,9 +145,7 @@ public class MigrationServer {
 			//start timer to abort migration if any time-out occurs
 			requestMigrationTime = Calendar.getInstance().getTimeInMillis();
 			
-			logger.info(new StringBuffer("Server: Migration Start: ")
-					.append(parent)
-					.toString());
+			logger.info("Server: Migration Start: " + parent);
 
 			// called when a connecting node wants to migrate with first node;
 			// set boolean, which indicates which partition should migrate
@@ -222,9 +220,7 @@ public class MigrationServer {
 	 */
 	public void migrationEnd(DataItem parent) {
 		if (requestMigration) {
-			logger.info(new StringBuffer("Server: Migration End: ")
-					.append(parent)
-					.toString());
+			logger.info("Server: Migration End: " + parent);
 
 			// Must run before migrationKeyPartition is cleared, since the same range is subtracted
 			// from this node's partition.

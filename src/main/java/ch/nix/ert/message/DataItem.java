@@ -419,7 +419,7 @@ public class DataItem implements Cloneable, Serializable {
         String type = getTransactionType();
         String operation = getOperation();
         if (type != null && type.equals("end")) {
-            return new StringBuffer(String.valueOf(operation)).append("-").append(type).toString();
+            return operation + "-" + type;
         }
         return operation;
     }
@@ -636,10 +636,9 @@ public class DataItem implements Cloneable, Serializable {
         for (int i = 0; i < operations.length; i++) {
             Object array_element = operations[i];
             if (array_element != null) {
-                output = new StringBuffer(String.valueOf(output)).append(OperationInterface.OPERATIONNAMES[i]).append(":").append(array_element).append(
-                        " ").toString();
+                output = output + OperationInterface.OPERATIONNAMES[i] + ":" + array_element + " ";
             }
         }
-        return new StringBuffer("[ ").append(output).append("]").toString();
+        return "[ " + output + "]";
     }
 }

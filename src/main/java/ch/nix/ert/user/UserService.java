@@ -98,23 +98,22 @@ public class UserService extends ServiceBase {
 							int len = number.length();
 							if (len < 4) {
 								for (int index = 0; index < (4 - len); index++) {
-									number = new StringBuffer(" ").append(number).toString();
+									number = " " + number;
 								}
 							}
-							timeslice = new StringBuffer(String.valueOf(timeslice)).append(number).append(" ").toString();
+							timeslice = timeslice + number + " ";
 							timesliceSum += Double.parseDouble(number);
 						}
 						// The rounded column sum is left-padded to width 9 so the logged lines
 						// align.
-						String sum = new StringBuffer().append( Math.round(timesliceSum) ).toString();
+						String sum = String.valueOf(Math.round(timesliceSum));
 						int len = sum.length();
 						if (len < 9) {
 							for (int index = 0; index < (9 - len); index++) {
-								sum = new StringBuffer(" ").append(sum).toString();
+								sum = " " + sum;
 							}
 						}
-						logger.error(
-								new StringBuffer("Timeslice: ").append(sum).append(" - ").append(timeslice).toString());
+						logger.error("Timeslice: " + sum + " - " + timeslice);
 					}
 					// Once every reporter has been logged, the next reports fill a fresh table
 					// from row 0.
@@ -136,18 +135,12 @@ public class UserService extends ServiceBase {
 				startMillis = start.getTime();
 				for (int i = 0; i < amount; i++) {
 					long random = (long) (Math.random() * 1E08);
-					put (random, new StringBuffer("Fillup ").append(random).toString());
+					put (random, "Fillup " + random);
 				}
 				Date stop = new Date();
 				long stopMillis = stop.getTime();
-				logger.info(new StringBuffer("Sending ").
-						append(amount).
-						append(" entries took: ").
-						append(stopMillis - startMillis).
-						append("ms (").
-						append((double) amount / (stopMillis - startMillis) * 1000d).
-						append(" requests/sec)").
-						toString());
+				logger.info("Sending " + amount + " entries took: " + (stopMillis - startMillis) + "ms ("
+						+ (double) amount / (stopMillis - startMillis) * 1000d + " requests/sec)");
 			} else if (operation.equals("put-end") && bulkMode) {
 				// The first acknowledgement of a batch starts the receive timer.
 				if (counter == amount) {
@@ -159,22 +152,10 @@ public class UserService extends ServiceBase {
 				if (--counter < 1) {
 					Date stop = new Date();
 					long stopMillis = stop.getTime();
-					logger.info(new StringBuffer("Receiving ").
-							append(amount).
-							append(" entries took: ").
-							append(stopMillis - startMillis2).
-							append("ms (").
-							append((double) amount / (stopMillis - startMillis2) * 1000d).
-							append(" requests/sec)").
-							toString());
-					logger.info(new StringBuffer("Overall Storing ").
-							append(amount).
-							append(" entries took: ").
-							append(stopMillis - startMillis).
-							append("ms (").
-							append((double) amount / (stopMillis - startMillis) * 1000d).
-							append(" requests/sec)").
-							toString());
+					logger.info("Receiving " + amount + " entries took: " + (stopMillis - startMillis2) + "ms ("
+							+ (double) amount / (stopMillis - startMillis2) * 1000d + " requests/sec)");
+					logger.info("Overall Storing " + amount + " entries took: " + (stopMillis - startMillis) + "ms ("
+							+ (double) amount / (stopMillis - startMillis) * 1000d + " requests/sec)");
 					counter = amount;
 					// Start Returning bulk again...
 					addWork(new DataItem("bulk"));
@@ -196,7 +177,7 @@ public class UserService extends ServiceBase {
 						String data = "";
 						// Payload of dataSize 'd' characters, e.g. 3 gives "ddd".
 						for (int i = 0; i < dataSize; i++) {
-							data = new StringBuffer(String.valueOf(data)).append("d").toString();
+							data = data + "d";
 						}
 						
 						while (true) {
@@ -221,8 +202,8 @@ public class UserService extends ServiceBase {
 							} catch( InterruptedException e ) {
 								e.printStackTrace();
 							}							
-			        		logger.info(new StringBuffer("Received requests in last second: ").append(reqSec).toString());
-			        		buffer.append(new StringBuffer(" ").append(reqSec).toString());
+			        		logger.info("Received requests in last second: " + reqSec);
+			        		buffer.append(" " + reqSec);
 			        		// round starts at 1. After the tenth second, the ten space-separated
 			        		// counts are sent to the collector node. round is set to 0 and the
 			        		// increment below makes it 1 again.
@@ -262,9 +243,9 @@ public class UserService extends ServiceBase {
 						// Writes keys 0 to 999999 with a 10 ms pause between puts and logs
 						// progress every 1000 entries.
 						for (int i = 0; i < 1000000; i++) {
-							put (i, new StringBuffer("Fillup ").append(i).toString());
+							put (i, "Fillup " + i);
 							if ( (i % 1000) == 0) {
-								logger.info(new StringBuffer("Filling DB: ").append(i).append(" entries in db").toString());
+								logger.info("Filling DB: " + i + " entries in db");
 							}
 							try {
 								Thread.sleep( 10 );
@@ -306,8 +287,8 @@ public class UserService extends ServiceBase {
 							} catch( InterruptedException e ) {
 								e.printStackTrace();
 							}							
-			        		logger.info(new StringBuffer("Received requests in last second: ").append(reqSec).toString());
-			        		buffer.append(new StringBuffer(" ").append(reqSec).toString());
+			        		logger.info("Received requests in last second: " + reqSec);
+			        		buffer.append(" " + reqSec);
 			        		if (round >= 10) {
 			        			// Return to collector
 			        			DataItem collectorData = new DataItem("collect");
@@ -358,8 +339,8 @@ public class UserService extends ServiceBase {
 							} catch( InterruptedException e ) {
 								e.printStackTrace();
 							}							
-							logger.info(new StringBuffer("Received requests in last second: ").append(reqSec).toString());
-							buffer.append(new StringBuffer(" ").append(reqSec).toString());
+							logger.info("Received requests in last second: " + reqSec);
+							buffer.append(" " + reqSec);
 							if (round >= 10) {
 								// Return to collector
 								DataItem collectorData = new DataItem("collect");

@@ -26,7 +26,7 @@ public class MigrationServerTest extends TestCase
   		{
   		    myData = new DataItem();
   		    myData.setUserKey( new UserKey(i) );
-  		    myData.setData( new StringBuffer().append("jUnit DATA").append(i).toString() );
+  		    myData.setData( "jUnit DATA" + i );
   		    myData.setOperation("putdbnoack");
 
   		    dispatcher.addWork( myData );
@@ -62,7 +62,7 @@ public class MigrationServerTest extends TestCase
 		{
 			myData = new DataItem();
 			myData.setUserKey( new UserKey(i) );
-			myData.setData( new StringBuffer().append("DATA DURING MIGRATION").append(i).toString() );
+			myData.setData( "DATA DURING MIGRATION" + i );
 			myData.setOperation("put");
 
 			dispatcher.addWork( myData );

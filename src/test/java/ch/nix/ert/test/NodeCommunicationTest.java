@@ -77,7 +77,7 @@ public class NodeCommunicationTest extends TestCase {
 			e1.printStackTrace();
 		}
  
-		System.out.println(new StringBuffer("Wow, got my DataItem: ").append(receivedDataItem).toString());
+		System.out.println("Wow, got my DataItem: " + receivedDataItem);
 
 		// Only the payload is compared, not the whole item.
 		Assert.assertEquals(receivedDataItem.getData(), myData.getData());

@@ -69,11 +69,7 @@ public class NodeDirectoryTest extends TestCase {
 		Node found = nodePublisher.findNode(myData).getDirectDestination();
 
 		if ( found != null ) {
-			System.out.println(new StringBuffer()
-		            .append("Object is stored on node: ")
-		            .append(found)
-		            .append(" is localhost? ")
-		            .append(found.isLocalhost()).toString());
+			System.out.println("Object is stored on node: " + found + " is localhost? " + found.isLocalhost());
 			
 			// Both partitions were registered in this process, so the owning node is expected to
 			// be local.

@@ -88,11 +88,8 @@ public class SerializationClassDBTest {
 		// Rate = amount / elapsed ms * 1000. For example, 100000 in 2000 ms gives 50000
 		// requests/sec. If 0 ms elapse, it prints Infinity.
 		System.out.println(
-			new StringBuffer()
-			.append("Took: ").append(stopMillis-startMillis).append("ms")
-			.append(" (")
-			.append((double)amount/(stopMillis-startMillis)*1000.0)
-			.append(" requests/sec)").toString());
+			"Took: " + (stopMillis-startMillis) + "ms"
+			+ " (" + (double)amount/(stopMillis-startMillis)*1000.0 + " requests/sec)");
 		classCatalog.close();
 		myDbEnvironment.close();
 	}

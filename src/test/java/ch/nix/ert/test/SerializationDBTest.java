@@ -58,11 +58,8 @@ public class SerializationDBTest {
 		long stopMillis = stop.getTime();
 		// With 10000 rounds, 500 ms elapsed prints 20000 requests/sec.
 		System.out.println(
-			new StringBuffer()
-			.append("Took: ").append(stopMillis-startMillis).append("ms")
-			.append(" (")
-			.append((double)amount/(stopMillis-startMillis)*1000.0)
-			.append(" requests/sec)").toString());
+			"Took: " + (stopMillis-startMillis) + "ms"
+			+ " (" + (double)amount/(stopMillis-startMillis)*1000.0 + " requests/sec)");
 	}
 
 }

@@ -43,11 +43,8 @@ public class SerializationTest {
 		long stopMillis = stop.getTime();
 		// For example, 100000 rounds in 4000 ms prints 25000 requests/sec.
 		System.out.println(
-			new StringBuffer()
-			.append("Took: ").append(stopMillis-startMillis).append("ms")
-			.append(" (")
-			.append((double)amount/(stopMillis-startMillis)*1000.0)
-			.append(" requests/sec)").toString());
+			"Took: " + (stopMillis-startMillis) + "ms"
+			+ " (" + (double)amount/(stopMillis-startMillis)*1000.0 + " requests/sec)");
 	}
 
 }

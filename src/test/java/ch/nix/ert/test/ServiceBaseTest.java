@@ -24,9 +24,7 @@ public class ServiceBaseTest extends TestCase {
 		for (int i=0; i<parts.length; i++)
 		{
 			String part = parts[i];
-			System.out.println(new StringBuffer()
-				           .append("Split: ")
-				           .append(part).toString());
+			System.out.println("Split: " + part);
 		}
 
 		

@@ -19,7 +19,7 @@ public class TransactionMonitorTest extends TestCase {
 		// value each put returns is printed, not asserted.
 		d1.setTransactionSplit(3);
 		
-		System.out.println(new StringBuffer().append("First: ").append(monitor.put(d1)).toString());
+		System.out.println("First: " + monitor.put(d1));
 
 		DataItem d2 = new DataItem();
 		
@@ -27,7 +27,7 @@ public class TransactionMonitorTest extends TestCase {
 		d2.setTransactionId("one");
 		d2.setTransactionSplit(3);
 		
-		System.out.println(new StringBuffer().append("Second: ").append(monitor.put(d2)).toString());
+		System.out.println("Second: " + monitor.put(d2));
 
 		DataItem d3 = new DataItem();
 		
@@ -35,7 +35,7 @@ public class TransactionMonitorTest extends TestCase {
 		d3.setTransactionId("one");
 		d3.setTransactionSplit(3);
 		
-		System.out.println(new StringBuffer().append("Third: ").append(monitor.put(d3)).toString());
+		System.out.println("Third: " + monitor.put(d3));
 		
 	}
 }

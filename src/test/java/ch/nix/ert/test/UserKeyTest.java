@@ -15,28 +15,16 @@ public class UserKeyTest extends TestCase {
 		UserKey userKey = new UserKey( 1000000L );
 		InternalKey internalKey = userKey.getInternalKey();
 		
-		System.out.println(new StringBuffer()
-		.append("Converting (U->I) ")
-		.append(userKey)
-		.append(" -> ")
-		.append(internalKey).toString());
+		System.out.println("Converting (U->I) " + userKey + " -> " + internalKey);
 		
 		InternalKey internalKey2 = new InternalKey(99L);
 		UserKey userKey2 = internalKey2.getFirstUserKey();
 
-		System.out.println(new StringBuffer()
-		.append("Converting (I->U) ")
-		.append(internalKey2)
-		.append(" -> ")
-		.append(userKey2).toString());
+		System.out.println("Converting (I->U) " + internalKey2 + " -> " + userKey2);
 		
 		UserKey userKey3 = internalKey2.getLastUserKey();
 
-		System.out.println(new StringBuffer()
-		.append("Converting (I->U) ")
-		.append(internalKey2)
-		.append(" -> ")
-		.append(userKey3).toString());
+		System.out.println("Converting (I->U) " + internalKey2 + " -> " + userKey3);
 		
 	}
 	

@@ -43,7 +43,7 @@ public class UserServiceTest extends TestCase
 		// milliseconds are printed below.
 		for ( int i=0 ; i < 1000000 ; i+=1000 )
   		{
-			userService.putSync(i, new StringBuffer().append("Fillup ").append(i).toString());
+			userService.putSync(i, "Fillup " + i);
   		}
 
 		Date stop = new Date();
@@ -92,7 +92,7 @@ public class UserServiceTest extends TestCase
 		// end.
 		for ( int i=0 ; i < 1000000 ; i+=1000 )
   		{
-			userService.putSync(i, new StringBuffer().append("Fillup ").append(i).toString());
+			userService.putSync(i, "Fillup " + i);
   		}
 
 
@@ -124,7 +124,7 @@ public class UserServiceTest extends TestCase
 		for ( int i=0 ; i < 1000000 ; i+=1000 )
 		{
 			logger.error("Try to put: "+i);
-			userService.putSync(i, new StringBuffer().append("Fillup During Migration").append(i).toString());
+			userService.putSync(i, "Fillup During Migration" + i);
 		}
 
 		logger.error("stopped entering some data during migration :-)");
