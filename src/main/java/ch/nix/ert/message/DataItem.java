@@ -162,7 +162,7 @@ public class DataItem implements Cloneable, Serializable {
     /*************************************************************************/
 
     public UserKey getUserKey() {
-        return (UserKey) getValue(1);
+        return (UserKey) getValue(OperationInterface.USERKEY);
     }
 
     /**
@@ -172,15 +172,15 @@ public class DataItem implements Cloneable, Serializable {
      *            The new user key of this DataItem.
      */
     public void setUserKey(UserKey key) {
-        putValue(1, key);
+        putValue(OperationInterface.USERKEY, key);
     }
 
     public void removeUserKey() {
-        removeValue(1);
+        removeValue(OperationInterface.USERKEY);
     }
 
     public InternalKey getInternalKey() {
-        InternalKey internalKey = (InternalKey) getValue(2);
+        InternalKey internalKey = (InternalKey) getValue(OperationInterface.INTERNALKEY);
         if (internalKey == null) {
             UserKey userkey = getUserKey();
             if (userkey == null) {
@@ -200,15 +200,15 @@ public class DataItem implements Cloneable, Serializable {
      *            The new internal key of this DataItem.
      */
     public void setInternalKey(InternalKey iKey) {
-        putValue(2, iKey);
+        putValue(OperationInterface.INTERNALKEY, iKey);
     }
 
     public void removeInternalKey() {
-        removeValue(2);
+        removeValue(OperationInterface.INTERNALKEY);
     }
 
     public String getNamespace() {
-        String namespace = (String) getValue(3);
+        String namespace = (String) getValue(OperationInterface.NAMESPACE);
         if (namespace == null) {
             namespace = "default";
         }
@@ -222,15 +222,15 @@ public class DataItem implements Cloneable, Serializable {
      *            The new namespace of this DataItem.
      */
     public void setNamespace(String namespace) {
-        putValue(3, namespace);
+        putValue(OperationInterface.NAMESPACE, namespace);
     }
 
     public void removeNamespace() {
-        removeValue(3);
+        removeValue(OperationInterface.NAMESPACE);
     }
 
     public String getData() {
-        return (String) getValue(4);
+        return (String) getValue(OperationInterface.DATA);
     }
 
     /**
@@ -240,15 +240,15 @@ public class DataItem implements Cloneable, Serializable {
      *            The new data of this DataItem.
      */
     public void setData(String data) {
-        putValue(4, data);
+        putValue(OperationInterface.DATA, data);
     }
 
     public void removeData() {
-        removeValue(4);
+        removeValue(OperationInterface.DATA);
     }
 
     public ArrayList getDataItems() {
-        return (ArrayList) getValue(5);
+        return (ArrayList) getValue(OperationInterface.DATAITEMS);
     }
 
     /**
@@ -258,18 +258,18 @@ public class DataItem implements Cloneable, Serializable {
      *            The new DataItem which is nested in the this DataItem.
      */
     public void addDataItems(DataItem data) {
-        if (getValue(5) == null) {
-            putValue(5, new ArrayList());
+        if (getValue(OperationInterface.DATAITEMS) == null) {
+            putValue(OperationInterface.DATAITEMS, new ArrayList());
         }
-        ((ArrayList) getValue(5)).add(data);
+        ((ArrayList) getValue(OperationInterface.DATAITEMS)).add(data);
     }
 
     public void removeDataItems() {
-        removeValue(5);
+        removeValue(OperationInterface.DATAITEMS);
     }
 
     public String getTransactionId() {
-        return (String) getValue(6);
+        return (String) getValue(OperationInterface.TRANSACTIONID);
     }
 
     /**
@@ -280,16 +280,16 @@ public class DataItem implements Cloneable, Serializable {
      */
     public void setTransactionId(String transactionId) {
         if (transactionId != null) {
-            putValue(6, transactionId);
+            putValue(OperationInterface.TRANSACTIONID, transactionId);
         }
     }
 
     public void removeTransactionId() {
-        removeValue(6);
+        removeValue(OperationInterface.TRANSACTIONID);
     }
 
     public String getTransactionOperation() {
-        return (String) getValue(7);
+        return (String) getValue(OperationInterface.TRANSACTIONOPERATION);
     }
 
     /**
@@ -300,16 +300,16 @@ public class DataItem implements Cloneable, Serializable {
      */
     public void setTransactionOperation(String operation) {
         if (operation != null) {
-            putValue(7, operation);
+            putValue(OperationInterface.TRANSACTIONOPERATION, operation);
         }
     }
 
     public void removeTransactionOperation() {
-        removeValue(7);
+        removeValue(OperationInterface.TRANSACTIONOPERATION);
     }
 
     public Node getTransactionNodeId() {
-        return (Node) getValue(8);
+        return (Node) getValue(OperationInterface.TRANSACTIONNODEID);
     }
 
     /**
@@ -320,16 +320,16 @@ public class DataItem implements Cloneable, Serializable {
      */
     public void setTransactionNodeId(Node node) {
         if (node != null) {
-            putValue(8, node);
+            putValue(OperationInterface.TRANSACTIONNODEID, node);
         }
     }
 
     public void removeTransactionNodeId() {
-        removeValue(8);
+        removeValue(OperationInterface.TRANSACTIONNODEID);
     }
 
     public String getTransactionServiceId() {
-        return (String) getValue(9);
+        return (String) getValue(OperationInterface.TRANSACTIONSERVICEID);
     }
 
     /**
@@ -340,16 +340,16 @@ public class DataItem implements Cloneable, Serializable {
      */
     public void setTransactionServiceId(String serviceId) {
         if (serviceId != null) {
-            putValue(9, serviceId);
+            putValue(OperationInterface.TRANSACTIONSERVICEID, serviceId);
         }
     }
 
     public void removeTransactionServiceId() {
-        removeValue(9);
+        removeValue(OperationInterface.TRANSACTIONSERVICEID);
     }
 
     public String getTransactionType() {
-        String type = (String) getValue(10);
+        String type = (String) getValue(OperationInterface.TRANSACTIONTYPE);
         return type;
     }
 
@@ -360,23 +360,23 @@ public class DataItem implements Cloneable, Serializable {
      *            The transaction type of this DataItem.
      */
     public void setTransactionType(String type) {
-        putValue(10, type);
+        putValue(OperationInterface.TRANSACTIONTYPE, type);
     }
 
     public void removeTransactionType() {
-        removeValue(10);
+        removeValue(OperationInterface.TRANSACTIONTYPE);
     }
 
     public void setTransactionSplit(int splitSize) {
         if (splitSize == 0) {
             removeTransactionSplit();
         } else {
-            putValue(11, new Integer(splitSize));
+            putValue(OperationInterface.TRANSACTIONSPLIT, new Integer(splitSize));
         }
     }
 
     public int getTransactionSplit() {
-        Integer value = (Integer) getValue(11);
+        Integer value = (Integer) getValue(OperationInterface.TRANSACTIONSPLIT);
         if (value == null) {
             return 0;
         } else {
@@ -385,7 +385,7 @@ public class DataItem implements Cloneable, Serializable {
     }
 
     public void removeTransactionSplit() {
-        removeValue(11);
+        removeValue(OperationInterface.TRANSACTIONSPLIT);
     }
 
     public boolean isTransactionLocal() {
@@ -397,7 +397,7 @@ public class DataItem implements Cloneable, Serializable {
     }
 
     public String getRouting() {
-        String routing = (String) getValue(12);
+        String routing = (String) getValue(OperationInterface.ROUTING);
         return routing;
     }
 
@@ -408,11 +408,11 @@ public class DataItem implements Cloneable, Serializable {
      *            The routingHint of this DataItem.
      */
     public void setRouting(String routingHint) {
-        putValue(12, routingHint);
+        putValue(OperationInterface.ROUTING, routingHint);
     }
 
     public void removeRounting() {
-        removeValue(12);
+        removeValue(OperationInterface.ROUTING);
     }
 
     public String getOperationType() {
@@ -425,7 +425,7 @@ public class DataItem implements Cloneable, Serializable {
     }
 
     public String getOperation() {
-        return (String) getValue(0);
+        return (String) getValue(OperationInterface.OPERATION);
     }
 
     /**
@@ -435,15 +435,15 @@ public class DataItem implements Cloneable, Serializable {
      *            The new operation to be executed on the receiving node.
      */
     public void setOperation(String operation) {
-        putValue(0, operation);
+        putValue(OperationInterface.OPERATION, operation);
     }
 
     public void removeOperation() {
-        removeValue(0);
+        removeValue(OperationInterface.OPERATION);
     }
 
     public Node getDirectDestination() {
-        return (Node) getValue(13);
+        return (Node) getValue(OperationInterface.DIRECTDESTINATION);
     }
 
     /**
@@ -454,15 +454,15 @@ public class DataItem implements Cloneable, Serializable {
      *            The destination node for this DataItem.
      */
     public void setDirectDestination(Node node) {
-        putValue(13, node);
+        putValue(OperationInterface.DIRECTDESTINATION, node);
     }
 
     public void removeDirectDestination() {
-        removeValue(13);
+        removeValue(OperationInterface.DIRECTDESTINATION);
     }
 
     public Node getDirectOriginator() {
-        return (Node) getValue(14);
+        return (Node) getValue(OperationInterface.DIRECTORIGINATOR);
     }
 
     /**
@@ -472,27 +472,27 @@ public class DataItem implements Cloneable, Serializable {
      *            The originator node of the DataItem.
      */
     public void setDirectOriginator(Node node) {
-        putValue(14, node);
+        putValue(OperationInterface.DIRECTORIGINATOR, node);
     }
 
     public void removeDirectOriginator() {
-        removeValue(14);
+        removeValue(OperationInterface.DIRECTORIGINATOR);
     }
 
     public void setServiceOriginator(String service) {
-        putValue(15, service);
+        putValue(OperationInterface.SERVICEORIGINATOR, service);
     }
 
     public String getServiceOriginator() {
-        return (String) getValue(15);
+        return (String) getValue(OperationInterface.SERVICEORIGINATOR);
     }
 
     public void removeServiceOriginator() {
-        removeValue(15);
+        removeValue(OperationInterface.SERVICEORIGINATOR);
     }
 
     public DataItem getNested() {
-        return (DataItem) getValue(16);
+        return (DataItem) getValue(OperationInterface.NESTED);
     }
 
     /**
@@ -502,67 +502,67 @@ public class DataItem implements Cloneable, Serializable {
      *            The nested DataItem of this DataItem.
      */
     public void setNested(DataItem data) {
-        putValue(16, data);
+        putValue(OperationInterface.NESTED, data);
     }
 
     public void removeNested() {
-        removeValue(16);
+        removeValue(OperationInterface.NESTED);
     }
 
     public void setDbSize(int size) {
-        putValue(17, new Integer(size));
+        putValue(OperationInterface.DBSIZE, new Integer(size));
     }
 
     public int getDbSize() {
-        return ((Integer) getValue(17)).intValue();
+        return ((Integer) getValue(OperationInterface.DBSIZE)).intValue();
     }
 
     public void removeDbSize() {
-        removeValue(17);
+        removeValue(OperationInterface.DBSIZE);
     }
 
     public void setNodeLoad(double size) {
-        putValue(18, new Double(size));
+        putValue(OperationInterface.NODELOAD, new Double(size));
     }
 
     public double getNodeLoad() {
-        return ((Double) getValue(18)).doubleValue();
+        return ((Double) getValue(OperationInterface.NODELOAD)).doubleValue();
     }
 
     public void removeNodeLoad() {
-        removeValue(18);
+        removeValue(OperationInterface.NODELOAD);
     }
 
     public void setDelay(long delay) {
-        putValue(19, new Long(delay));
+        putValue(OperationInterface.DELAY, new Long(delay));
     }
 
     public long getDelay() {
-        return ((Long) getValue(19)).longValue();
+        return ((Long) getValue(OperationInterface.DELAY)).longValue();
     }
 
     public void removeDelay() {
-        removeValue(19);
+        removeValue(OperationInterface.DELAY);
     }
 
     public void setCursorSize(int size) {
-        putValue(20, new Integer(size));
+        putValue(OperationInterface.CURSORSIZE, new Integer(size));
     }
 
     public int getCursorSize() {
-        if (existValue(20)) {
-            return ((Integer) getValue(20)).intValue();
+        if (existValue(OperationInterface.CURSORSIZE)) {
+            return ((Integer) getValue(OperationInterface.CURSORSIZE)).intValue();
         } else {
             return 1;
         }
     }
 
     public void removeCursorSize() {
-        removeValue(20);
+        removeValue(OperationInterface.CURSORSIZE);
     }
 
     public InternalKey getLastInternalKey() {
-        return (InternalKey) getValue(22);
+        return (InternalKey) getValue(OperationInterface.LASTINTERNALKEY);
     }
 
     /**
@@ -572,15 +572,15 @@ public class DataItem implements Cloneable, Serializable {
      *            The last key of this DataItem.
      */
     public void setLastInternalKey(InternalKey iKey) {
-        putValue(22, iKey);
+        putValue(OperationInterface.LASTINTERNALKEY, iKey);
     }
 
     public void removeLastInternalKey() {
-        removeValue(22);
+        removeValue(OperationInterface.LASTINTERNALKEY);
     }
 
     public InternalKey getFirstInternalKey() {
-        return (InternalKey) getValue(21);
+        return (InternalKey) getValue(OperationInterface.FIRSTINTERNALKEY);
     }
 
     /**
@@ -590,36 +590,36 @@ public class DataItem implements Cloneable, Serializable {
      *            The first internal key of this DataItem.
      */
     public void setFirstInternalKey(InternalKey iKey) {
-        putValue(21, iKey);
+        putValue(OperationInterface.FIRSTINTERNALKEY, iKey);
     }
 
     public void removeFirstInternalKey() {
-        removeValue(21);
+        removeValue(OperationInterface.FIRSTINTERNALKEY);
     }
 
     public void setKeyPartitionId(int id) {
-        putValue(23, new Integer(id));
+        putValue(OperationInterface.KEYPARTITIONID, new Integer(id));
     }
 
     public int getKeyPartitionId() {
-        if (existValue(23)) {
-            return ((Integer) getValue(23)).intValue();
+        if (existValue(OperationInterface.KEYPARTITIONID)) {
+            return ((Integer) getValue(OperationInterface.KEYPARTITIONID)).intValue();
         } else {
             return -1;
         }
     }
 
     public void removeKeyPartitionId() {
-        removeValue(23);
+        removeValue(OperationInterface.KEYPARTITIONID);
     }
 
     /* True or false result of a function */
     public void setResult(boolean outcome) {
-        putValue(24, outcome);
+        putValue(OperationInterface.RESULT, outcome);
     }
 
     public boolean getResult() {
-        Boolean value = (Boolean) getValue(24);
+        Boolean value = (Boolean) getValue(OperationInterface.RESULT);
         if (value == null) {
             return true;
         } else {
@@ -628,7 +628,7 @@ public class DataItem implements Cloneable, Serializable {
     }
 
     public void removeResult() {
-        removeValue(24);
+        removeValue(OperationInterface.RESULT);
     }
 
     public String toString() {
