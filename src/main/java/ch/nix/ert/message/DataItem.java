@@ -411,7 +411,7 @@ public class DataItem implements Cloneable, Serializable {
         putValue(OperationInterface.ROUTING, routingHint);
     }
 
-    public void removeRounting() {
+    public void removeRouting() {
         removeValue(OperationInterface.ROUTING);
     }
 

@@ -28,7 +28,7 @@ public class UserKey implements Serializable, Comparable, Comparator {
 		return new UserKey(id+1);
 	}
 
-	public UserKey getPreviousInternalKey() {
+	public UserKey getPreviousUserKey() {
 		return new UserKey(id-1);
 	}
 	
