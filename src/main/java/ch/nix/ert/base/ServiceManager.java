@@ -50,10 +50,10 @@ public class ServiceManager {
             	String serviceName = serviceNameList[i];
             	try {
             		// retrieve the static getInstance method - all services have one
-            		Class work = Class.forName(serviceName);
-            		Method operationMethod = work.getMethod("getInstance",null);
+            		Class serviceClass = Class.forName(serviceName);
+            		Method getInstanceMethod = serviceClass.getMethod("getInstance",null);
             		// now we got the actual service .. get an instance
-            		ServiceInterface service = (ServiceInterface) operationMethod.invoke(null,null);
+            		ServiceInterface service = (ServiceInterface) getInstanceMethod.invoke(null,null);
             		// register the service at the dispatcher
             		service.registerAtDispatcher();
             		// and start it's thread

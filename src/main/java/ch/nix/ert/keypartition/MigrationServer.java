@@ -162,11 +162,11 @@ public class MigrationServer {
 			}
 
 			// calculate the first and last key of the new partition
-			DataItem dummyDataItem = keyPartitionManager.calculateMigrationData(parent.getNodeLoad(), up);
+			DataItem migrationData = keyPartitionManager.calculateMigrationData(parent.getNodeLoad(), up);
 
 			// The client receives the range boundaries computed from its reported node load.
-			parent.setLastInternalKey(dummyDataItem.getLastInternalKey());
-			parent.setFirstInternalKey(dummyDataItem.getFirstInternalKey());
+			parent.setLastInternalKey(migrationData.getLastInternalKey());
+			parent.setFirstInternalKey(migrationData.getFirstInternalKey());
 
 			// The migration area holds just the two boundary key groups. isResponsible tests data
 			// items against it.
