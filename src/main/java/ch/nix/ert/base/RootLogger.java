@@ -17,12 +17,12 @@ public class RootLogger {
     	// If the appender cannot be created, the log goes to the console instead.
     	try {
     		// Rolls over daily, renaming the old file with '.' and the yyyy-MM-dd date appended.
-    		fileAppender = new DailyRollingFileAppender(layout,System.getProperty("user.home") + "/ert/log/ert.log","'.'yyyy-MM-dd");;
+    		fileAppender = new DailyRollingFileAppender(layout,System.getProperty("user.home") + "/ert/log/ert.log","'.'yyyy-MM-dd");
     	}
     	catch (Exception e) {
     		e.printStackTrace();
     	}
-    	logger.setLevel((Level) Level.INFO);
+    	logger.setLevel(Level.INFO);
     	
     	if (fileAppender == null) {
     		BasicConfigurator.configure();

@@ -214,9 +214,7 @@ public abstract class ServiceBase implements ServiceInterface {
     }
 
     private String getQueueName() {
-        String queueName = "";
-        queueName = this.getClass().getName();
-        return queueName;
+        return this.getClass().getName();
     }
 
     private Node getNodeId() {

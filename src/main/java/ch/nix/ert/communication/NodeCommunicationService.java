@@ -39,7 +39,6 @@ public class NodeCommunicationService extends ServiceBase {
 		// Blocks on getWork for each item. Publish and unpublish go to the directory, and every
 		// other operation is transmitted.
 		while (true) {
-			workDataItem = null;
 			workDataItem = getWork();
 			String operation = workDataItem.getOperation();
 			if (operation.equals("send")) {

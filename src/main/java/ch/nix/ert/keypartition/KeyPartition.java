@@ -204,10 +204,9 @@ public class KeyPartition {
 
   public boolean isResponsible(DataItem di) {
     
-    InternalKey ikey = null;
     // The internal key takes precedence; the user key is only a fallback, and false is returned
     // when neither is set.
-    ikey = di.getInternalKey();
+    InternalKey ikey = di.getInternalKey();
     if (ikey == null) {
       UserKey ukey = di.getUserKey();
       if (ukey == null) {

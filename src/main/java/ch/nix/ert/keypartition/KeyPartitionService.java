@@ -64,7 +64,6 @@ public class KeyPartitionService extends ServiceBase {
     // The loop never exits, and items are handled one at a time, so a slow handler holds back
     // every queued operation.
     while (true) {
-      dataItem = null;
       dataItem = getWork(); // get work from the queue
       String operationType = dataItem.getOperationType();
       // Plain names are requests, and names ending in "-end" carry the replies to them.

@@ -54,7 +54,7 @@ public class InternalKey implements Serializable, Comparable {
 	}
 
 	public static InternalKey  getRandom() {
-		long difference = (long) (getHigherLimit() - getLowerLimit());
+		long difference = getHigherLimit() - getLowerLimit();
 		// Math.random() is below 1, so the result lies in [lowerLimit, higherLimit) and never
 		// equals higherLimit.
 		long random = (long) (Math.random()*difference);
@@ -66,16 +66,16 @@ public class InternalKey implements Serializable, Comparable {
 	 * id 5 spans user keys 500 to 599.
 	 */
 	public UserKey getFirstUserKey() {
-		long internalKeyDiff = (long) (getHigherLimit() - getLowerLimit());
-		long userKeyDiff = (long) (UserKey.getHigherLimit() - UserKey.getLowerLimit());
+		long internalKeyDiff = getHigherLimit() - getLowerLimit();
+		long userKeyDiff = UserKey.getHigherLimit() - UserKey.getLowerLimit();
 		double scalingFactor = (double) userKeyDiff / (double) internalKeyDiff;
 		long calculatedUserKey = (long) (getId() * scalingFactor);
 		return new UserKey(calculatedUserKey+ UserKey.getLowerLimit());
 	}
 	
 	public UserKey getLastUserKey() {
-		long internalKeyDiff = (long) (getHigherLimit() - getLowerLimit());
-		long userKeyDiff = (long) (UserKey.getHigherLimit() - UserKey.getLowerLimit());
+		long internalKeyDiff = getHigherLimit() - getLowerLimit();
+		long userKeyDiff = UserKey.getHigherLimit() - UserKey.getLowerLimit();
 		double scalingFactor = (double) userKeyDiff / (double) internalKeyDiff;
 		long calculatedUserKey = (long) ((getId()+1) * scalingFactor);
 		return new UserKey(calculatedUserKey+ UserKey.getLowerLimit() - 1);

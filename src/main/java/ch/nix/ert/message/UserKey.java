@@ -42,7 +42,7 @@ public class UserKey implements Serializable, Comparable, Comparator {
 
 	public InternalKey getInternalKey() {
 		long internalKeyDiff = InternalKey.getHigherLimit() - InternalKey.getLowerLimit();
-		long userKeyDiff = (long) (getHigherLimit() - getLowerLimit());
+		long userKeyDiff = getHigherLimit() - getLowerLimit();
 		double scalingFactor = (double) userKeyDiff / (double) internalKeyDiff;
 		// Dividing by the factor 100 maps user keys 500 to 599 to internal key 5. The InternalKey
 		// constructor clamps results outside 0 to 1000000.

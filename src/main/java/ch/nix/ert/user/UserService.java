@@ -65,8 +65,7 @@ public class UserService extends ServiceBase {
 		
 		
 		while (true) {
-			DataItem dataItem = null;
-			dataItem = getWork ();
+			DataItem dataItem = getWork ();
 			String operation = dataItem.getOperationType();
 			
 			// A "collector" item must arrive before any "collect" report. It gives one row per

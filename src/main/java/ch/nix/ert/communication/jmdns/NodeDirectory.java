@@ -83,8 +83,6 @@ public class NodeDirectory implements NodeDirectoryInterface {
 	}
 
 	public void unpublish(DataItem data) {
-		data.getFirstInternalKey();
-		data.getLastInternalKey();
 		int keyPartitionId = data.getKeyPartitionId();
 		
 		ServiceInfo oldServiceInfo = (ServiceInfo)registeredServiceTable.get(new Integer(keyPartitionId));

@@ -343,9 +343,6 @@ public class DataStore implements DataStoreInterface {
       // Values are stored as UTF-8 bytes.
       DatabaseEntry theData = new DatabaseEntry(data.getData().getBytes("UTF-8"));
 
-      DataItem storedDataItem = new DataItem();
-      storedDataItem.setData(data.getData());
-
       // Convert the key into its database entry
       myKeyBinding.objectToEntry(new Long(key), theKey);
 
