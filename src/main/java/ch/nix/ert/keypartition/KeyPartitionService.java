@@ -6,7 +6,7 @@ import ch.nix.ert.message.DataItem;
 import org.apache.log4j.Logger;
 
 public class KeyPartitionService extends ServiceBase {
-  static Logger logger = Logger.getLogger(ch.nix.ert.keypartition.KeyPartitionService.class);
+  static Logger logger = Logger.getLogger(KeyPartitionService.class);
   private static KeyPartitionService instance = null;
   private KeyPartitionManager keyPartitionManager;
   private MigrationClient migrationClient;
